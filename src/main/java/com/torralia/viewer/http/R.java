@@ -1,0 +1,5 @@
+package com.torralia.viewer.http;
+
+public final class R {
+    private R() {}
+}
