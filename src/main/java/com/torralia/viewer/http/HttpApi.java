@@ -23,6 +23,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
+import com.taltavik.athome.avs.otg.http.HttpRequest;
+import com.taltavik.athome.avs.otg.http.HttpResponse;
+
 public class HttpApi {
 
 	private static final String POST_METHOD = "POST";

@@ -35,7 +35,7 @@ import com.taltavik.athome.avs.otg.bean.ResBeanCheckLicense;
 import com.taltavik.athome.avs.otg.utils.PrefUtils;
 import com.serenegiant.usb.USBMonitor;
 import com.serenegiant.usb.UVCCamera;
-import com.torralia.viewer.http.JsonSerializer;
+import com.taltavik.athome.avs.otg.command.JsonSerializer;
 import com.torralia.viewer.http.UserHttpApi;
 
 import java.util.List;
@@ -384,7 +384,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                 PrefUtils.putString(getApplicationContext(), "companykey", MyAvsHelper.getInstance().getCompanyKey());
                 PrefUtils.putString(getApplicationContext(), "companyid", MyAvsHelper.getInstance().getCompanyID());
                 PrefUtils.putBoolean(getApplicationContext(), "have_actived", true);
-                setResult(RESULT_OK);
+                ActiveActivity.this.setResult(RESULT_OK);
                 finish();
             }
         }

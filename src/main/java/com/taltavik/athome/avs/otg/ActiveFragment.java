@@ -43,7 +43,7 @@ import com.serenegiant.usb.USBMonitor;
 import com.serenegiant.usb.USBMonitor.OnDeviceConnectListener;
 import com.serenegiant.usb.USBMonitor.UsbControlBlock;
 import com.serenegiant.usb.UVCCamera;
-import com.torralia.viewer.http.JsonSerializer;
+import com.taltavik.athome.avs.otg.command.JsonSerializer;
 import com.torralia.viewer.http.UserHttpApi;
 
 import java.nio.ByteBuffer;

@@ -65,7 +65,7 @@ import com.taltavik.rvs.streamer.constant.JpegType;
 import com.taltavik.rvs.streamer.util.LogUtil;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.serenegiant.usb.UVCCamera;
-import com.torralia.viewer.http.JsonSerializer;
+import com.taltavik.athome.avs.otg.command.JsonSerializer;
 import com.torralia.viewer.http.UserHttpApi;
 
 import java.io.File;

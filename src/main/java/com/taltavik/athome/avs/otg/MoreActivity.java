@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taltavik.athome.avs.otg.utils.AppUtil;
+import com.taltavik.athome.avs.otg.utils.FileUtils;
 import com.taltavik.athome.avs.otg.utils.PrefUtils;
 import com.taltavik.athome.avs.otg.utils.ZipUtil;
 
@@ -143,7 +144,8 @@ public class MoreActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			break;
 
 		case R.id.video_intro_view:
-			Intent viIntent = new Intent(MoreActivity.this, RecordedVideoActivity.class);
+			Intent viIntent = new Intent(MoreActivity.this, LocalVideoActivity.class);
+			viIntent.putExtra("path", FileUtils.getAlbumPath(this));
 			startActivity(viIntent);
 			break;
 		case R.id.config_view:

@@ -31,7 +31,7 @@ import com.taltavik.athome.avs.otg.web.CloudBase;
 import com.taltavik.rvs.internal.RvsInternal;
 import com.taltavik.rvs.streamer.Streamer;
 import com.taltavik.rvs.streamer.util.LogUtil;
-import com.torralia.viewer.http.JsonSerializer;
+import com.taltavik.athome.avs.otg.command.JsonSerializer;
 import com.torralia.viewer.http.UserHttpApi;
 
 import io.jsonwebtoken.Jwts;

@@ -253,7 +253,7 @@ public class CloudBase implements CloudJsCallback {
 	public void onBuyCloudServiceByMoney(String uuid, String jsonProductId) {
 
 		moneyUUID = uuid;
-		buyType = BuyType.BUY_TYPE_CLOUD;
+		buyType = BuyType.BUY_TYPE_CLOUD.intValue();
 		final PlayInfoBean buyInfo = JsonSerializer.deSerialize(jsonProductId, PlayInfoBean.class);
 		ExecutorService executorService = Executors.newCachedThreadPool();
 		executorService.execute(new Runnable() {

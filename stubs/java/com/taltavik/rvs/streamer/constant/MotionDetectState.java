@@ -1,0 +1,6 @@
+// Stand-in for the vendor's streaming SDK (not served); written from the app's calls only.
+package com.taltavik.rvs.streamer.constant;
+
+public enum MotionDetectState {
+    START, STOP
+}
