@@ -12,9 +12,14 @@ import android.view.View;
 
 import com.taltavik.athome.avs.otg.AvsActivity;
 import com.taltavik.athome.avs.otg.LoadingActivity;
+import com.taltavik.athome.avs.otg.MyAvsHelper;
+import com.taltavik.athome.avs.otg.command.AvsCommandHandler;
+import com.taltavik.rvs.internal.RvsInternal;
+import com.taltavik.rvs.streamer.Streamer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,14 +43,28 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Vendor server up and the runtime permissions a user grants at the prompts. */
+    /**
+     * A fresh process for each run: the app's and the SDK's singletons forgotten (Robolectric keeps static state between
+     * tests of one JVM), the vendor server up and the runtime permissions a user grants at the prompts.
+     */
     public static void prepare() {
+        if (Streamer.peekStreamer() != null) {
+            Streamer.getStreamer().hostReset();
+        }
+        forget(MyAvsHelper.class, "instance");
+        forget(AvsCommandHandler.class, "avsCommandHandler");
+        forget(Streamer.class, "streamer");
+        forget(RvsInternal.class, "rvsInternal");
         VendorServer.start();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     public static UsbDevice attachCamera() {
         return UsbCameras.attach(app(), VENDOR_ID, PRODUCT_ID, "USB Camera");
+    }
+
+    private static void forget(Class<?> type, String field) {
+        ReflectionHelpers.setStaticField(type, field, null);
     }
 
     /** Launches the app from its launcher and follows it to the main screen. */

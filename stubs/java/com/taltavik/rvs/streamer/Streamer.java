@@ -66,6 +66,11 @@ public class Streamer {
         return streamer;
     }
 
+    /** Host hook: the instance if one was made, without making one. */
+    public static synchronized Streamer peekStreamer() {
+        return streamer;
+    }
+
     public Media getMedia() {
         return media;
     }
