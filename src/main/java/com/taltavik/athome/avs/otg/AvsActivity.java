@@ -981,6 +981,9 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
             @Override
             public void run() {
                 saveVideoDlg.dismiss();
+                if (mClose) { // Exit was confirmed while recording: close once the video is saved
+                    finish();
+                }
             }
         }, 1000);
 
@@ -1326,7 +1329,10 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
 
     private void getSeekBarValue(int type, SeekBar seekBar) {
         if (uvcCamera.checkSupportFlag(type)) {
-            if (seekBar == null) return;
+            if (seekBar == null) { // the power-line frequency: no bar, only its option is selected
+                setSeekBarProgress(type, null);
+                return;
+            }
             seekBar.setEnabled(true);
             seekBar.setThumb(getDrawable(R.drawable.shape_seekbar_thumb));
             seekBar.setThumbOffset(0);
