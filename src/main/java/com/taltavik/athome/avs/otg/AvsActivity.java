@@ -1037,7 +1037,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
     private void getAppVersion() {
         try {
             String urlString ;
-            urlString = MessageFormat.format("http://update.vendor.example/api/version.php?company_id={0}&app_id={1}&cid={2}&region={3}&language={4}&current_version={5}&os_version={6}&brand={7}", "YOUR_COMPANY_ID", "YOUR_APP_ID", cid, 1, CommonUtil.getLocalLanguage(this),CommonUtil.getVersionName(this), Build.VERSION.RELEASE, Build.BRAND);
+            urlString = MessageFormat.format("http://update.vendor.example/api/version.php?company_id={0}&app_id={1}&cid={2}&region={3}&language={4}&current_version={5}&os_version={6}&brand={7}", "YOUR_COMPANY_ID", "YOUR_APP_ID", PrefUtils.getString(this, "cid"), 1, CommonUtil.getLocalLanguage(this),CommonUtil.getVersionName(this), Build.VERSION.RELEASE, Build.BRAND);
             Log.i(TAG, "getAppVersion--versionUrl: "+urlString);
             Request request = new Request.Builder()
                     .url(urlString)
