@@ -313,11 +313,9 @@ public class MyActiveFragment extends DialogFragment implements
                 reqBean.setCompany_key(String.valueOf(MyAvsHelper.getInstance().getCompanyKey()));
                 reqBean.setLicense(inputLicense);
                 String reqStr = JsonSerializer.serialize(reqBean);
-                mContext.getSharedPreferences("SYMBOL", Context.MODE_PRIVATE).edit().putString("content", reqStr).commit();
 
                 String callback = UserHttpApi.getInstance().doRequestPostForURL(reqStr, "http://wap.example/custom/device/imei/verifylicense", "");
                 LogUtil.writeLog("doInBackground: callback==============" + callback);
-                mContext.getSharedPreferences("SYMBOL", Context.MODE_PRIVATE).edit().putString("callback", reqStr).commit();
 
                 if (!TextUtils.isEmpty(callback)) {
                     ResBeanCheckLicense resBeanCheckLicense = JsonSerializer.deSerialize(callback, ResBeanCheckLicense.class);
