@@ -156,6 +156,11 @@ public class AudioIOHandler {
         micPos = 0;
     }
 
+    /** Host hook: whether play is resumed. */
+    public boolean hostPlaying() {
+        return playing;
+    }
+
     /** Host hook: the samples played since the last call. */
     public synchronized short[] hostTakePlayedPcm() {
         short[] r = played;

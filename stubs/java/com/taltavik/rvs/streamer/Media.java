@@ -321,13 +321,10 @@ public class Media {
         if (open) revStatus(stream, cid, 2);
     }
 
-    /** The viewer stops talking (status 3, closed). */
+    /** The viewer stops talking (status 3); the app closes the stream (closeRevAudioStream). */
     public void remoteStopTalk(long cid) {
         for (Map.Entry<Long, Long> e : revStreamCid.entrySet()) {
-            if (e.getValue() == cid) {
-                revStatus(e.getKey(), cid, 3);
-                closeRevAudioStream(e.getKey());
-            }
+            if (e.getValue() == cid) revStatus(e.getKey(), cid, 3);
         }
     }
 

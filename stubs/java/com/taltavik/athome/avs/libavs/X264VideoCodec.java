@@ -64,6 +64,11 @@ public class X264VideoCodec {
         ready = false;
     }
 
+    /** Host hook: frames encoded since init. */
+    public static synchronized long hostFramesEncoded() {
+        return frames;
+    }
+
     /** Host hook: {frame rate, bitrate, key interval} the encoder uses now. */
     public static synchronized int[] hostStreamQuality() {
         return new int[]{frameRate, bitrate, keyInterval};
