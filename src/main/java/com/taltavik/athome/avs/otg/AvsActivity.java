@@ -302,7 +302,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                                 tv_1080.setSelected(true);
                             }
                         }
-                        if (currentResolution == 4) {
+                        if (solution == 8) {
                             if (mMediaSurfaceView.support.contains("1920x1080")) {
                                 PrefUtils.putInt(AvsActivity.this, "CurResolution", solution);
                                 avsCommandHandler.setCurResolutionRsp(msg.getData().getLong("remoteCID"),

@@ -87,6 +87,11 @@ public class AvsCommandHandlerTest {
         assertTrue(viewer.received().isEmpty());
         assertArrayEquals(new int[]{640, 480}, preview().getVideoSize());
         assertEquals(1, curResolution(5));
+
+        // a camera without 1920x1080 refuses 8 and keeps its size and the saved choice
+        assertEquals(1, setResolution(6, 8));
+        assertArrayEquals(new int[]{640, 480}, preview().getVideoSize());
+        assertEquals(0, PrefUtils.getInt(main, "CurResolution", 0));
     }
 
     private UvcMediaSurfaceView preview() {
