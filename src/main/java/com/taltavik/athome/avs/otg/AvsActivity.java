@@ -596,6 +596,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
             LocalBroadcastManager.getInstance(this).unregisterReceiver(avsReceiver);
 
             unregisterReceiver(receiver);
+            unregisterReceiver(versionUpgradeReceiver);
 
             if (wakelock != null) {
                 wakelock.release();
@@ -1607,10 +1608,13 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
+            IntentFilter upgradeFilter = new IntentFilter("com.taltavik.athome.avs.intent.action.VERSION_UPGRADE");
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+                registerReceiver(versionUpgradeReceiver, upgradeFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
+                registerReceiver(versionUpgradeReceiver, upgradeFilter);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,7 +85,11 @@ public class UpgradeTest {
         assertEquals("Sharper video", shadowOf(check).getMessage().toString());
         check.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.pump(100);
-        assertAlarmInFourHours(main);
+        // four hours later the alarm asks again
+        assertAlarmInFourHours(main).operation.send();
+        AlertDialog again = await(UpgradeTest::upgradeAlert);
+        assertEquals("Sharper video", shadowOf(again).getMessage().toString());
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         Dialog tip = await(UpgradeTest::upgradeTip);
         assertEquals("Sharper video", ((android.widget.TextView) tip.findViewById(R.id.tv_msg)).getText().toString());
@@ -110,7 +114,7 @@ public class UpgradeTest {
         assertNull(upgradeAlert());
     }
 
-    private static void assertAlarmInFourHours(Context context) {
+    private static ShadowAlarmManager.ScheduledAlarm assertAlarmInFourHours(Context context) {
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertNotNull(alarm);
@@ -120,6 +124,7 @@ public class UpgradeTest {
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("com.taltavik.athome.avs.intent.action.VERSION_UPGRADE", intent.getAction());
         assertEquals(3, intent.getIntExtra("VERSION_UPGRADE_AGAIN_OPERATION_CODE", -1));
+        return alarm;
     }
 
     private static void versions(String latest, String minimum, String message) throws IOException {
