@@ -182,10 +182,6 @@ public class ActivationTest {
 
     /** Pumps the main looper until the condition holds, failing after {@code millis}. */
     static void await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in " + millis + " ms", System.currentTimeMillis() < end);
-            AppHost.pump(50);
-        }
+        assertTrue("condition not met in " + millis + " ms", AppHost.pumpUntil(condition, millis));
     }
 }

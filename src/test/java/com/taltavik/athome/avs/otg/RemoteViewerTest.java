@@ -22,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,13 +69,13 @@ public class RemoteViewerTest {
         KeyFrames watcher = new KeyFrames(); // a second viewer
         assertTrue(watcher.connect());
         watcher.watchVideo(true);
-        assertTrue(poll(() -> watcher.framesReceived() > 3, 5000));
+        assertTrue(AppHost.pumpUntil(() -> watcher.framesReceived() > 3, 5000));
         assertTrue(watcher.keyFramesReceived() > 0);
         assertEquals(640 * 480 * 3 / 2, watcher.lastFrame().length);
         for (int i = 0; i < 2; i++) {
             int frames = watcher.framesReceived();
             watcher.requestKeyFrame();
-            assertTrue(poll(() -> watcher.keyAfter(frames) > 0, 3000));
+            assertTrue(AppHost.pumpUntil(() -> watcher.keyAfter(frames) > 0, 3000));
             assertTrue("key frame at once", watcher.keyAfter(frames) <= frames + 2);
         }
         watcher.watchVideo(false);
@@ -110,7 +109,7 @@ public class RemoteViewerTest {
         }
         assertEquals(on, alarm.getText().toString());
         assertEquals(main.getColor(R.color.autotrigger_on), alarm.getCurrentTextColor());
-        assertTrue(poll(() -> !on.equals(alarm.getText().toString()), 5000));
+        assertTrue(AppHost.pumpUntil(() -> !on.equals(alarm.getText().toString()), 5000));
         assertEquals(main.getString(R.string.alarmDisable), alarm.getText().toString());
         assertEquals(main.getColor(R.color.autotrigger_off), alarm.getCurrentTextColor());
     }
@@ -123,9 +122,9 @@ public class RemoteViewerTest {
         device.hostSetMicPcm(mic);
         // the view opens the audio device 1 s after the preview starts; a notice before that is lost
         UvcMediaSurfaceView preview = main.findViewById(R.id.cameraView);
-        assertTrue(poll(() -> ReflectionHelpers.getField(preview, "audioHanlder") != null, 3000));
+        assertTrue(AppHost.pumpUntil(() -> ReflectionHelpers.getField(preview, "audioHanlder") != null, 3000));
         viewer.wantAudio(true);
-        assertTrue(poll(() -> viewer.lastAudio() != null, 3000));
+        assertTrue(AppHost.pumpUntil(() -> viewer.lastAudio() != null, 3000));
         assertArrayEquals(mic, viewer.lastAudio());
 
         byte[] ulaw = new byte[800];
@@ -177,14 +176,5 @@ public class RemoteViewerTest {
     private static Bitmap decode(byte[] jpeg) {
         assertNotNull(jpeg);
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-    }
-
-    private static boolean poll(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            AppHost.pump(50);
-        }
-        return true;
     }
 }

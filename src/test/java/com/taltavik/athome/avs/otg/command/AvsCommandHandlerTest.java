@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,7 +58,7 @@ public class AvsCommandHandlerTest {
         // Robolectric reports this process in the foreground (isForeground): the switch runs at once
         assertEquals(0, setResolution(9, 4));
         assertEquals(20001, setResolution(10, 1));
-        assertTrue(poll(() -> frameWidth() == 1280, 5000));
+        assertTrue(AppHost.pumpUntil(() -> frameWidth() == 1280, 5000));
         AppHost.pump(1000);
         assertArrayEquals(new int[]{1280, 720}, preview().getVideoSize());
         assertEquals(4, PrefUtils.getInt(main, "CurResolution", 0));
@@ -72,7 +71,7 @@ public class AvsCommandHandlerTest {
         System.setProperty("uvc.sizes", "640x480,1280x720,1920x1080");
         start();
         assertEquals(0, setResolution(3, 8));
-        assertTrue(poll(() -> frameWidth() == 1920, 5000));
+        assertTrue(AppHost.pumpUntil(() -> frameWidth() == 1920, 5000));
         assertEquals(8, curResolution(4));
     }
 
@@ -122,18 +121,9 @@ public class AvsCommandHandlerTest {
     private JsonObject ask(String json) {
         int before = viewer.received().size();
         viewer.sendCustomData(json);
-        assertTrue("no reply to " + json, poll(() -> viewer.received().size() > before, 5000));
+        assertTrue("no reply to " + json, AppHost.pumpUntil(() -> viewer.received().size() > before, 5000));
         JsonObject reply = JsonParser.parseString(viewer.received().get(before)).getAsJsonObject();
         assertEquals(JsonParser.parseString(json).getAsJsonObject().get("requestid"), reply.get("requestid"));
         return reply;
-    }
-
-    private static boolean poll(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            AppHost.pump(50);
-        }
-        return true;
     }
 }
