@@ -481,6 +481,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         seekbar_gain = (SeekBar) findViewById(R.id.seekbar_gain);
         seekbar_exposure = (SeekBar) findViewById(R.id.seekbar_exposure);
         seekbar_aperture = (SeekBar) findViewById(R.id.seekbar_aperture);
+        seekbar_aperture.setEnabled(false); // no camera value is read or set for it
         seekbar_focus = (SeekBar) findViewById(R.id.seekbar_focus);
         seekbar_zoom = (SeekBar) findViewById(R.id.seekbar_zoom);
         seekbar_pan = (SeekBar) findViewById(R.id.seekbar_pan);
@@ -846,6 +847,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         uvcCamera.resetTilt();
         uvcCamera.resetRoll();
         frequency = videoParamBean.getPowerlineFrequency();
+        uvcCamera.setPowerlineFrequency(frequency);
         if (frequency == 0) {
             setPowerLine(tv_prohibit);
         } else if (frequency == 1) {

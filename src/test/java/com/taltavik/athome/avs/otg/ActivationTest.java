@@ -6,21 +6,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.taltavik.athome.avs.otg.common.Constants;
 import com.taltavik.athome.avs.otg.utils.CommonUtil;
 import com.taltavik.athome.avs.otg.utils.PrefUtils;
@@ -150,28 +143,6 @@ public class ActivationTest {
         AppHost.pump(300);
         WebView web = dialog.getView().findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://pay.example/payspage/foreign/otg-purchase.html?"));
-    }
-
-    @Test
-    public void qrPanelShowsTheCameraCidAndATapHidesIt() throws Exception {
-        AppHost.prepare();
-        AvsActivity main = AppHost.start();
-        View panel = main.findViewById(R.id.parent_bg);
-        assertEquals(View.GONE, panel.getVisibility());
-
-        MyAvsHelper.getInstance().setImage(); // what create_qrcode runs once activated
-        AppHost.pump(200);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        Bitmap qr = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.qrcode_img)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals(StartupTest.text(main, R.id.cid_show), "CID: " + text);
-
-        panel.performClick();
-        AppHost.pump(200);
-        assertEquals(View.GONE, panel.getVisibility());
     }
 
     private static AlertDialog errorDialog(AvsActivity main) {

@@ -126,6 +126,9 @@ public class CameraJobsTest {
         SeekBar pan = main.findViewById(R.id.seekbar_pan);
         assertFalse("no pan on this camera", pan.isEnabled());
         assertEquals(R.drawable.shape_seekbar_thumb_gray, shadowOf(pan.getThumb()).getCreatedFromResId());
+        SeekBar aperture = main.findViewById(R.id.seekbar_aperture);
+        assertFalse("the code sets no aperture", aperture.isEnabled());
+        assertEquals(R.drawable.shape_seekbar_thumb_gray, shadowOf(aperture.getThumb()).getCreatedFromResId());
         assertTrue(main.findViewById(R.id.iv_auto_wb).isSelected());
         assertTrue(main.findViewById(R.id.tv_60hz).isSelected());
 
@@ -149,6 +152,7 @@ public class CameraJobsTest {
         assertEquals(50, uvc.getBrightness());
         assertEquals(50, brightness.getProgress());
         assertTrue(main.findViewById(R.id.tv_60hz).isSelected());
+        assertEquals(2, uvc.getPowerlineFrequency());
         click(R.id.tv_close);
         assertEquals(View.GONE, panel.getVisibility());
     }
