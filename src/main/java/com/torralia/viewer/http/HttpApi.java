@@ -53,8 +53,12 @@ public class HttpApi {
 		
 		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
-		String response = client.execute(get, responseHandler);
-		return response;
+		try {
+			String response = client.execute(get, responseHandler);
+			return response;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	protected String sendhttpGetAndEncrypt(String strURL) throws Exception { 
@@ -117,8 +121,10 @@ public class HttpApi {
 
       Log.i("HttpApi", "status code : " + status);
       
-	  if (status != 200)
+	  if (status != 200) {
+	    conn.disconnect();
 	    return null; 
+	  }
 	  InputStream instream = conn.getInputStream();
 	  ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 	  byte[] buffer = new byte[4096];

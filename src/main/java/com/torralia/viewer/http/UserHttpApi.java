@@ -46,33 +46,33 @@ public class UserHttpApi  extends HttpApi {
 	
 	public String reg(String account,String password,String cid,String pushid,int service, String company_id, String appid) throws Exception{
 		StringBuilder content_reg=new StringBuilder();
-		content_reg=content_reg.append("{\"account\":\"").append(account).append("\",");
-		content_reg.append("\"password\":\"").append(password).append("\",");
+		content_reg=content_reg.append("{\"account\":").append(JSONObject.quote(account)).append(",");
+		content_reg.append("\"password\":").append(JSONObject.quote(password)).append(",");
 		content_reg.append("\"language\":\"").append(getLanguage()).append("\",");
-		content_reg.append("\"cid\":\"").append(cid).append("\",");
-		content_reg.append("\"userkey\":\"").append(pushid).append("\",");
+		content_reg.append("\"cid\":").append(JSONObject.quote(cid)).append(",");
+		content_reg.append("\"userkey\":").append(JSONObject.quote(pushid)).append(",");
 		content_reg.append("\"service\":").append(service).append(",");
-		content_reg.append("\"appid\":\"").append(appid).append("\",");
-		content_reg.append("\"company_id\":\"").append(company_id).append("\"}");
+		content_reg.append("\"appid\":").append(JSONObject.quote(appid)).append(",");
+		content_reg.append("\"company_id\":").append(JSONObject.quote(company_id)).append("}");
 		return doRequest(content_reg.toString(),"reg");
 	}
 	
 	public String login(String account,String password,String cid,int service, String company_id, String appid) throws Exception{
 		StringBuilder content_Login=new StringBuilder();
-		content_Login=content_Login.append("{\"account\":\"").append(account).append("\",");
-		content_Login.append("\"password\":\"").append(password).append("\",");
+		content_Login=content_Login.append("{\"account\":").append(JSONObject.quote(account)).append(",");
+		content_Login.append("\"password\":").append(JSONObject.quote(password)).append(",");
 		
-		content_Login.append("\"cid\":\"").append(cid).append("\",");
+		content_Login.append("\"cid\":").append(JSONObject.quote(cid)).append(",");
 		content_Login.append("\"service\":").append(service).append(",");
-		content_Login.append("\"appid\":\"").append(appid).append("\",");
-		content_Login.append("\"company_id\":\"").append(company_id).append("\"}");
+		content_Login.append("\"appid\":").append(JSONObject.quote(appid)).append(",");
+		content_Login.append("\"company_id\":").append(JSONObject.quote(company_id)).append("}");
 		return doRequest(content_Login.toString(),"login");
 	}
 	
 	public String loginToTcl(String account,String token, String cid,int service) throws Exception{
 		StringBuilder content_Login=new StringBuilder();
-		content_Login=content_Login.append("{\"account\":\"").append(account).append("\",");
-		content_Login.append("\"token\":\"").append(token).append("\",");
+		content_Login=content_Login.append("{\"account\":").append(JSONObject.quote(account)).append(",");
+		content_Login.append("\"token\":").append(JSONObject.quote(token)).append(",");
 		content_Login.append("\"third_symbol\":\"TCL\",");
 		content_Login.append("\"cid\":\"").append(cid).append("\",");
 		content_Login.append("\"service\":").append(service);
@@ -88,7 +88,7 @@ public class UserHttpApi  extends HttpApi {
 	
 	public String retrieve(String account,String company_id, String appid) throws Exception{
 		StringBuilder content_retrieve=new StringBuilder();
-		content_retrieve=content_retrieve.append("{\"account\":\"").append(account).append("\",");
+		content_retrieve=content_retrieve.append("{\"account\":").append(JSONObject.quote(account)).append(",");
 		content_retrieve.append("\"language\":\"").append(getLanguage()).append("\",");
 		content_retrieve.append("\"appid\":\"").append(appid).append("\",");
 		content_retrieve.append("\"company_id\":\"").append(company_id).append("\"}");
@@ -105,8 +105,8 @@ public class UserHttpApi  extends HttpApi {
 		StringBuilder content_addcid=new StringBuilder();
 		content_addcid=content_addcid.append("{\"sessionid\":\"").append(sessionid).append("\",");
 		content_addcid=content_addcid.append("\"cid\":\"").append(cid).append("\",");
-		content_addcid=content_addcid.append("\"cpasswd\":\"").append(cpasswd).append("\",");
-		content_addcid=content_addcid.append("\"cuser\":\"").append(cuser).append("\"}");
+		content_addcid=content_addcid.append("\"cpasswd\":").append(JSONObject.quote(cpasswd)).append(",");
+		content_addcid=content_addcid.append("\"cuser\":").append(JSONObject.quote(cuser)).append("}");
 		
 		return doRequest(content_addcid.toString(), "cid_add");
 	}
@@ -115,8 +115,8 @@ public class UserHttpApi  extends HttpApi {
 		StringBuilder content_addcid=new StringBuilder();
 		content_addcid=content_addcid.append("{\"sessionid\":\"").append(sessionId).append("\",");
 		content_addcid=content_addcid.append("\"cid\":\"").append(cid).append("\",");
-		content_addcid=content_addcid.append("\"cuser\":\"").append(cuser).append("\",");
-		content_addcid=content_addcid.append("\"cpasswd\":\"").append(cpasswd).append("\"}");
+		content_addcid=content_addcid.append("\"cuser\":").append(JSONObject.quote(cuser)).append(",");
+		content_addcid=content_addcid.append("\"cpasswd\":").append(JSONObject.quote(cpasswd)).append("}");
 		return doRequest(content_addcid.toString(),"updatecid");
 	}	
 	

@@ -20,6 +20,7 @@ import com.taltavik.athome.avs.otg.utils.PrefUtils;
 import com.taltavik.rvs.streamer.Streamer;
 import com.taltavik.stubs.host.AppHost;
 import com.taltavik.stubs.host.VendorServer;
+import com.torralia.viewer.http.UserHttpApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +144,22 @@ public class ActivationTest {
         AppHost.pump(300);
         WebView web = dialog.getView().findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://pay.example/payspage/foreign/otg-purchase.html?"));
+    }
+
+    @Test
+    public void accountAndPasswordGoIntoTheRequestJsonAsTyped() throws Exception {
+        String[] sent = new String[1];
+        new UserHttpApi() {
+            @Override
+            protected String doRequest(String content, String url) {
+                sent[0] = content;
+                return null;
+            }
+        }.login("ann\"o@example.com", "pa\\ss\"word", "3749586300", 1, Constants.COMPANYID, Constants.APPID);
+        JsonObject req = JsonParser.parseString(sent[0]).getAsJsonObject();
+        assertEquals("ann\"o@example.com", req.get("account").getAsString());
+        assertEquals("pa\\ss\"word", req.get("password").getAsString());
+        assertEquals(Constants.APPID, req.get("appid").getAsString());
     }
 
     private static AlertDialog errorDialog(AvsActivity main) {

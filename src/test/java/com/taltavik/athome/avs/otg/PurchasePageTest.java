@@ -1,18 +1,25 @@
 package com.taltavik.athome.avs.otg;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.JsPromptResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.taltavik.athome.avs.otg.bean.ResBeanGetSymbol;
 import com.taltavik.athome.avs.otg.command.JsonSerializer;
+import com.taltavik.athome.avs.otg.http.HttpRequestAddress;
+import com.taltavik.athome.avs.otg.web.JSBridgeWebChromeClient;
 import com.taltavik.stubs.host.AppHost;
 
 import org.junit.Test;
@@ -77,6 +84,10 @@ public class PurchasePageTest {
         String told = shadowOf(web).getLastLoadedUrl();
         assertTrue(told, told.startsWith("javascript:jKanjia.onSuccess('8c1f2e0a\\u002d1b2c', '{\"code\":-1,"));
         assertTrue(told, told.contains("\"product_key\":\"otg_lifetime\""));
+        page(web, "abc/obtainAppStorePrice?[{\"product_key\":\"otg_lifetime\"}]"); // an id of letters only
+        shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        told = shadowOf(web).getLastLoadedUrl();
+        assertTrue(told, told.startsWith("javascript:jKanjia.onSuccess('abc', "));
 
         page(web, "9d2a/buyCloudServiceByMoney?{\"pay_platform\":5,\"product_id\":\"p1\",\"product_key\":\"otg_lifetime\",\"region_id\":1}");
         await(() -> main.getString(R.string.create_orderid_fail).equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -125,6 +136,43 @@ public class PurchasePageTest {
         dialog().getView().findViewById(R.id.iv_back).performClick();
         AppHost.pump(300);
         assertFalse(pageShown());
+    }
+
+    @Test
+    public void anInvalidCertificateNeverLoadsThePage() {
+        WebView web = openPage();
+        boolean[] answer = new boolean[2]; // proceeded, cancelled
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                answer[1] = true;
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, PAGE));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.pump(100);
+        assertFalse("proceeded", answer[0]);
+        assertTrue("cancelled", answer[1]);
+    }
+
+    @Test
+    public void progressWithoutTitleViewsDoesNotCrash() {
+        new JSBridgeWebChromeClient().onProgressChanged(new WebView(AppHost.app()), 100); // setTitle is optional
+    }
+
+    @Test
+    public void payUrlsWithoutATestBase() {
+        HttpRequestAddress urls = HttpRequestAddress.getInstance();
+        assertTrue(urls.payforpointUrl().endsWith("/payforpoint"));
+        assertTrue(urls.payforcardUrl().endsWith("/payforcard"));
+        assertTrue(urls.AndroidPayToken().endsWith("/token"));
+        assertTrue(urls.AndroidPayCheckouts().endsWith("/checkouts"));
     }
 
     /** Starts the app (on first use) and taps create_qrcode, as an unactivated user opens the purchase page. */

@@ -13,9 +13,11 @@ public final class HttpRequestAddress {
 
     public static String CLOUD_BUY_URL;
 
-    private static String USERSYSTEM_ROOT_URl;
+    // 与 com.torralia.viewer.http.HttpRequestAddress 的用户系统支付根地址相同
+    private static String USERSYSTEM_ROOT_URl = "http://cn.vendor.example/vendor_pay";
 
-    private static String ANDROIDPAY_ROOT_URl;
+    // 与本类生产环境的支付地址(prepay、verify)同一主机
+    private static String ANDROIDPAY_ROOT_URl = "https://pay.vendor.example";
     /**
      * 用来测试支付接口使用,真实生产环境请不要设置
      */

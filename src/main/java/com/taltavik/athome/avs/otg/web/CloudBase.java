@@ -210,11 +210,11 @@ public class CloudBase implements CloudJsCallback {
 			public void onReceivedSslError(WebView view, final android.webkit.SslErrorHandler handler, SslError error) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage("ssl cert invalid");
-				builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						//用户选择继续加载
-						handler.proceed();
+						//证书无效,不继续加载
+						handler.cancel();
 					}
 				});
 
@@ -816,6 +816,7 @@ public class CloudBase implements CloudJsCallback {
 
 		int status = urlConnection.getResponseCode();
 		if (status != 200) {
+			urlConnection.disconnect();
 			return null;
 		}
 		InputStream inputStream = urlConnection.getInputStream();

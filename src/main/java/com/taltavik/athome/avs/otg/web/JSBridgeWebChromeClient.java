@@ -77,6 +77,9 @@ public class JSBridgeWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
+        if (pb_loading == null) {
+            return;
+        }
         pb_loading.setProgress(newProgress);
         // This class never makes the bar visible again once it is hidden.
         if (newProgress == 100) {

@@ -29,9 +29,9 @@ public class JavaCallJS {
         return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'");
     }
 
-    // 数字或标识符原样作为js参数，其余内容转为js字符串
+    // null原样作为js参数，其余内容(含纯数字或纯字母)一律转为js字符串
     private static String jsArg(String s) {
-        if (s == null || s.matches("-?\\d+(\\.\\d+)?") || s.matches("[A-Za-z_$][A-Za-z0-9_$]*")) {
+        if (s == null) {
             return String.valueOf(s);
         }
         StringBuilder sb = new StringBuilder("'");
