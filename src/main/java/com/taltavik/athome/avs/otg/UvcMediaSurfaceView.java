@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.YuvImage;
 import android.hardware.usb.UsbDevice;
+import android.media.MediaCodec;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -237,7 +238,9 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                         camera.setPreviewSize(videoWidth, videoHeight, 0);
                     } catch (final IllegalArgumentException e1) {
                         LogUtil.writeLog("UvcMediaSurfaceView onConnect IllegalArgumentException e1:\n" + e1.toString());
+                        handler.sendEmptyMessage(2001);//没有摄像头
                         camera.destroy();
+                        return;
                     }
                 }
                 LogUtil.writeLog("###########################");
@@ -552,6 +555,11 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         StreamProperty streamProperty = new StreamProperty(videoWidth, videoHeight, 0, videoBitrate, framRate,
                 iframeInterval, VideoType.H264);
         media.setCameraStreamProperty(streamProperty);
+        // The preview stops first, so no frame reaches the encoder or the buffers while they are
+        // replaced.
+        if (mUSBMonitor != null && mUVCCamera != null) {
+            stopPreview();
+        }
         mVideoEncoder.destroy();
         mVideoEncoder = new VideoEncoder(videoWidth, videoHeight);
         // Buffers hold YUV 4:2:0 at 12 bits per pixel. For 640x480 that is 307,200 luma + 153,600
@@ -563,7 +571,6 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         // Returns false when no camera is open, when both preview formats reject the size, or when
         // restarting the preview throws.
         if (mUSBMonitor != null && mUVCCamera != null) {
-            stopPreview();
             try {
                 mUVCCamera.setPreviewSize(videoWidth, videoHeight, 1);
             } catch (IllegalArgumentException e) {
@@ -912,11 +919,13 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     private boolean isRecording = false;
 
     private MediaRecorder mediaRecorder;
+    private Surface mRecordSurface;
 
     //定时录像
     public boolean startCustomRecord() {
-        // Records from the preview surface. Only IllegalStateException and IOException are caught,
-        // and on those isRecording stays false.
+        // Records from a persistent input surface, the only kind the recorder takes. Only
+        // IllegalStateException and IOException are caught; on those isRecording stays false and
+        // the recorder is released.
         isRecording = false;
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -928,7 +937,10 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         String videoFileName = file.getAbsolutePath() + "/" + ZYDateUtils.getDay() + ".mp4";
         mediaRecorder.setOutputFile(videoFileName);
         try {
-            mediaRecorder.setInputSurface(mPreviewSurface);
+            if (mRecordSurface == null) {
+                mRecordSurface = MediaCodec.createPersistentInputSurface();
+            }
+            mediaRecorder.setInputSurface(mRecordSurface);
             mediaRecorder.prepare();
             mediaRecorder.start();
             isRecording = true;
@@ -936,6 +948,10 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             e1.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+        }
+        if (!isRecording) {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
         return isRecording;
     }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.serenegiant.usb.UVCCamera;
+import com.taltavik.athome.avs.otg.utils.CustomSeekBar;
 import com.taltavik.athome.avs.otg.utils.FileUtils;
 import com.taltavik.rvs.streamer.constant.JpegType;
 import com.taltavik.stubs.host.AppHost;
@@ -155,6 +156,34 @@ public class CameraJobsTest {
         assertEquals(2, uvc.getPowerlineFrequency());
         click(R.id.tv_close);
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void timedRecordingStartsAndStops() {
+        assertTrue(preview.startCustomRecord());
+        assertTrue(preview.stopCustomRecord());
+    }
+
+    @Test
+    public void overlaySliderShowsANegativeValueInPlace() {
+        CustomSeekBar bar = new CustomSeekBar(main);
+        bar.setParam(-10, 50, -50, 0, 0, 0, 0);
+        assertEquals(40, ((SeekBar) bar.findViewById(R.id.seekbar)).getProgress());
+    }
+
+    @Test
+    public void cameraWithoutTheSizeCountsAsNoCamera() {
+        UsbCameras.detach(main, camera);
+        AppHost.pump(500);
+        System.setProperty("uvc.sizes", "1280x720");
+        try {
+            camera = AppHost.attachCamera();
+            AppHost.pump(1500);
+        } finally {
+            System.clearProperty("uvc.sizes");
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.img_otg).getVisibility());
+        assertFalse(AvsApplication.isCameraOpen());
     }
 
     @Test

@@ -16,13 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +76,24 @@ public class KeepAliveTest {
         assertTrue(stopSent);
         assertTrue(shadowOf(daemon).isStoppedBySelf());
         assertTrue(shadowOf(daemon).isForegroundStopped());
+    }
+
+    @Test
+    public void daemonRelaunchesOnRestartBroadcastUntilDestroyed() throws Exception {
+        processes(APP, APP + ":daemon");
+        Application app = AppHost.app();
+        ServiceController<AvsDaemonService> daemon = Robolectric.buildService(AvsDaemonService.class).create();
+        app.sendBroadcast(new Intent("com.taltavik.athome.avs.otg.restart"));
+        AppHost.pump(100);
+        assertEquals(LoadingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Thread watcher = ReflectionHelpers.getField(daemon.get(), "testThread");
+        daemon.destroy();
+        watcher.join(2000);
+        assertFalse(watcher.isAlive());
+        app.sendBroadcast(new Intent("com.taltavik.athome.avs.otg.restart"));
+        AppHost.pump(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

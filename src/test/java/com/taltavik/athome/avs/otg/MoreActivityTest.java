@@ -139,6 +139,10 @@ public class MoreActivityTest {
         more.findViewById(R.id.send_view).performClick();
         assertEquals("There are no logs to send", UpgradeTest.await(ShadowToast::getTextOfLatestToast));
         assertEquals(null, shadowOf(more).getNextStartedActivity());
+
+        write(new File(logs, "avs.log"));
+        more.findViewById(R.id.send_view).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, UpgradeTest.await(() -> shadowOf(more).getNextStartedActivity()).getAction());
     }
 
     private static void write(File f) throws IOException {

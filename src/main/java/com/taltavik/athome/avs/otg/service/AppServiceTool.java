@@ -77,10 +77,8 @@ public class AppServiceTool {
         // Stays 0 when the file is missing or too short; the shown caller treats only values above
         // 0 as a pid.
         int pid = 0;
-        try {
-            DataInputStream dsr = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream dsr = new DataInputStream(new FileInputStream(file))) {
             pid = dsr.readInt();
-            dsr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

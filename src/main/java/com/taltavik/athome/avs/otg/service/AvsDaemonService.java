@@ -45,12 +45,14 @@ public class AvsDaemonService extends Service {
 		super.onCreate();
 		Log.d(TAG,"onCreate:"+android.os.Process.myPid());
 		if (!register) {
+			IntentFilter filter = new IntentFilter("com.taltavik.android.intent.app_heartbeat");
+			filter.addAction("com.taltavik.athome.avs.otg.restart");
 			// On API 33 and above, RECEIVER_NOT_EXPORTED limits the receiver to broadcasts sent
 			// from within this app.
 			if (android.os.Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver, new IntentFilter("com.taltavik.android.intent.app_heartbeat"),RECEIVER_NOT_EXPORTED);
+				registerReceiver(receiver, filter,RECEIVER_NOT_EXPORTED);
 			}else {
-				registerReceiver(receiver, new IntentFilter("com.taltavik.android.intent.app_heartbeat"));
+				registerReceiver(receiver, filter);
 			}
 			register = true;
 		}
@@ -103,6 +105,7 @@ public class AvsDaemonService extends Service {
 			}
 			setup();
 		}catch (Exception e) {
+			Log.e(TAG, "onStartCommand", e);
 		}
 		// Returned even if setup failed, so the system recreates the service after it is killed.
 		return START_STICKY;
@@ -140,6 +143,17 @@ public class AvsDaemonService extends Service {
 			mediaPlayer.stop();
 			mediaPlayer = null;
 		}
+		if (register) {
+			unregisterReceiver(receiver);
+			register = false;
+		}
+		// Ends the watcher and drops a relaunch it has posted; onCreate starts both again.
+		isWorking = false;
+		if (testThread != null) {
+			testThread.interrupt();
+			testThread = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -49,6 +49,7 @@ public class HeartbeatHandler {
 												context.startService(new Intent(context, AvsDaemonService.class));
 											}
 										} catch (Exception e) {
+											Log.e(TAG, "start daemon", e);
 										}
 
 									}

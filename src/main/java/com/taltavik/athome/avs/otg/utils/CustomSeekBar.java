@@ -26,6 +26,7 @@ public class CustomSeekBar extends LinearLayout implements SeekBar.OnSeekBarChan
     private CustomSeekBarCallBack mCustomSeekBarCallBack;
     private boolean mChangeStart = false;
     private boolean mChangeStop = false;
+    private Handler handler = new Handler();
 
     private int minbrightness;
     private int maxbrightness;
@@ -36,7 +37,7 @@ public class CustomSeekBar extends LinearLayout implements SeekBar.OnSeekBarChan
     private int type;
 
     /**
-     * Value units per progress step, (|max| + |min|) / 100.
+     * Value units per progress step, (max - min) / 100.
      */
     private double per;
 
@@ -66,10 +67,10 @@ public class CustomSeekBar extends LinearLayout implements SeekBar.OnSeekBarChan
             mChangeStop = false;
             setVisibility(VISIBLE);
             startAnimation(showAnimation);
-            // The handler binds to the calling thread's looper, so show() must run on a looper
-            // thread such as the UI thread. The hide fires after 3000 ms even while the user is
-            // still dragging.
-            Handler handler = new Handler();
+            // The handler binds to the constructing thread's looper, so the bar must be made on a
+            // looper thread such as the UI thread. The hide fires after 3000 ms even while the
+            // user is still dragging; a hide pending from an earlier show is dropped.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -102,17 +103,17 @@ public class CustomSeekBar extends LinearLayout implements SeekBar.OnSeekBarChan
         if (type == 0) {
             // Example: min -50, max 50, cur 10 gives all 100, per 1 and progress 60. If both
             // bounds are 0, per is 0 and cur is NaN, which casts to progress 0.
-            double all = Math.abs(maxbrightness) + Math.abs(minbrightness);
+            double all = maxbrightness - minbrightness;
             per = all / 100;
-            double cur = Math.abs(curbrightness) + Math.abs(minbrightness);
+            double cur = curbrightness - minbrightness;
             cur = cur / all * 100;
             seekBar.setProgress((int) cur);
             imgview.setImageResource(R.drawable.brightness_big);
             Log.e("gy", String.format("per:%f cur:%f", per, cur));
         } else {
-            double all = Math.abs(maxcontrast) + Math.abs(mincontrast);
+            double all = maxcontrast - mincontrast;
             per = all / 100;
-            double cur = Math.abs(curcontrast) + Math.abs(mincontrast);
+            double cur = curcontrast - mincontrast;
             cur = cur / all * 100;
             seekBar.setProgress((int) cur);
             imgview.setImageResource(R.drawable.contrast_big);
@@ -133,16 +134,16 @@ public class CustomSeekBar extends LinearLayout implements SeekBar.OnSeekBarChan
         // Skips programmatic changes such as setProgress in setParam, so only drags reach the
         // callback.
         if (!fromUser) return;
-        // Inverse of setParam: with per 1 and min -50, progress 60 becomes 60 - 50 = 10.
+        // Inverse of setParam: with per 1 and min -50, progress 60 becomes 60 + (-50) = 10.
         int p = (int) (progress * per);
         Log.e("gy", String.format("progress:%d", p));
         if (type == 0) {
-            p = p - Math.abs(minbrightness);
+            p = p + minbrightness;
             Log.e("gy", String.format("ad progress:%d", p));
             // The callback must be set before the user can drag.
             mCustomSeekBarCallBack.onAdjustBrightness(p);
         } else {
-            p = p - Math.abs(mincontrast);
+            p = p + mincontrast;
             mCustomSeekBarCallBack.onAdjustContrast(p);
         }
     }

@@ -12,16 +12,17 @@ public class LogcatShell {
 
     /**
      * Copies live logcat output into logcat.log on a background thread, replacing the file's
-     * earlier contents. If the log directory does not exist, createNewFile throws and the thread
-     * ends without writing.
+     * earlier contents. If the log directory does not exist, createNewFile throws, logcat is
+     * stopped and the thread ends without writing.
      */
     public static void writeLog(final Context mContext)
     {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Process process = null;
                 try {
-                    Process process= Runtime.getRuntime().exec("logcat -v time");
+                    process= Runtime.getRuntime().exec("logcat -v time");
                     InputStream inputStream = process.getInputStream();
 
                     File file = new File(mContext.getExternalFilesDir("") + File.separator+"AVS_com.taltavik.athome.avs.otg/log" + File.separator + "logcat.log");
@@ -55,7 +56,9 @@ public class LogcatShell {
                         inputStream.close();
                     }
                 }catch (IOException e){
-
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
             }
         }).start();

@@ -36,13 +36,15 @@ public class ZipUtil {
     }
 
     /**
-     * Only the first call creates the instance. Later activity, url and handler arguments are
-     * ignored.
+     * Only the first call creates the instance. Later calls hand it their activity and handler;
+     * their url is ignored.
      */
     public static ZipUtil getInstance(Activity context,String url, Handler handler){
         if(instance==null){
             instance=new ZipUtil(context,url,handler);
         }
+        instance.context=context;
+        instance.handler=handler;
         return instance;
     }
 
@@ -68,6 +70,7 @@ public class ZipUtil {
         // Replaces any earlier log.zip. Entries are stored under "log/".
         File zipFile = new File(logUrl+"/log.zip");
         File inputFile = new File(logUrl+"/log");
+        isEmpty=false;
 
         ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
         zipFileOrDirectory(zipOut, inputFile, "");
@@ -123,7 +126,7 @@ public class ZipUtil {
     }
 
     /**
-     * Does nothing after zip() has found the log directory empty.
+     * Does nothing when the last zip() found the log directory empty.
      */
     public void startEmail(){
         if(isEmpty){
