@@ -116,6 +116,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                     }
                     if (mUVCCamera != null) {
                         mUVCCamera.close();
+                        mUVCCamera.destroy();
                         mUVCCamera = null;
                     }
                 }
@@ -130,6 +131,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                     }
                     if (mUVCCamera != null) {
                         mUVCCamera.close();
+                        mUVCCamera.destroy();
                         mUVCCamera = null;
                     }
                 }
@@ -182,8 +184,13 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(licenseResultReceiver);
         synchronized (mSync) {
+            if (mUSBMonitor != null) {
+                mUSBMonitor.destroy();
+                mUSBMonitor = null;
+            }
             if (mUVCCamera != null) {
                 mUVCCamera.close();
+                mUVCCamera.destroy();
             }
         }
         super.onDestroy();
@@ -221,7 +228,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
         public void onConnect(UsbDevice device, final USBMonitor.UsbControlBlock ctrlBlock, boolean createNew) {
             synchronized (mSync) {
                 if (mUVCCamera != null) {
-                    mUVCCamera.close();
+                    mUVCCamera.destroy();
                 }
                 UVCCamera newCamera = new UVCCamera();
                 newCamera.open(ctrlBlock);
@@ -232,6 +239,12 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                         newCamera.setPreviewSize(640, 480, UVCCamera.DEFAULT_PREVIEW_MODE);
                     } catch (final IllegalArgumentException e1) {
                         newCamera.destroy();
+                        mUVCCamera = null;
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                dismissDialog();
+                            }
+                        });
                         return;
                     }
                 }

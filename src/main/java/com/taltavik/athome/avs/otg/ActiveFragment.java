@@ -64,7 +64,7 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
 
     private ProgressDialog mWaitingDialog;
 
-    private RelativeLayout layout_step2, layout_step3;
+    private RelativeLayout layout_step1, layout_step2, layout_step3, layout_hint;
 
     private TextView tv_yes, tv_no, tv_exit, tv_submit;
 
@@ -111,9 +111,27 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(licenseResultReceiver);
+        synchronized(mSync){
+            if(mUSBMonitor != null){
+                mUSBMonitor.destroy();
+                mUSBMonitor = null;
+            }
+            if(mUVCCamera != null){
+                mUVCCamera.destroy();
+                mUVCCamera = null;
+            }
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view){
+        layout_step1 = (RelativeLayout) view.findViewById(R.id.layout_step1);
         layout_step2 = (RelativeLayout) view.findViewById(R.id.layout_step2);
         layout_step3 = (RelativeLayout)view.findViewById(R.id.layout_step3);
+        layout_hint = (RelativeLayout)view.findViewById(R.id.layout_hint);
         tv_yes = (TextView)view.findViewById(R.id.tv_yes);
         tv_yes.setOnClickListener(this);
         tv_no = (TextView)view.findViewById(R.id.tv_no);
@@ -128,7 +146,7 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
         sufaceview_otg = (SurfaceView) view.findViewById(R.id.sufaceview_otg);
         sufaceview_otg.getHolder().addCallback(this);
         // The monitor and the license receiver are registered each time the view is created, using
-        // the context saved in onAttach.
+        // the context saved in onAttach, and released in onDestroyView.
         mUSBMonitor = new USBMonitor(mContext, mOnDeviceConnectListener);
         mUSBMonitor.register();
 
@@ -163,9 +181,9 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
 
         }
 
-        // The disclaimer panel starts hidden and the license input step is shown.
+        // The disclaimer panel starts hidden and the camera test step is shown.
         disclaimer_layout.setVisibility(View.GONE);
-        switchLayout(0);
+        switchLayout(1);
 
     }
 
@@ -173,8 +191,8 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.tv_yes:
-                // Unregistering stops further attach and connect callbacks. The camera is also
-                // destroyed on this path, while tv_no only closes it.
+                // Unregistering stops further attach and connect callbacks. The camera is closed
+                // and destroyed, as on tv_no.
                 synchronized(mSync){
                     if(mUSBMonitor != null){
                         mUSBMonitor.unregister();
@@ -200,6 +218,7 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
                     if(mUVCCamera != null){
                         mUVCCamera.stopPreview();
                         mUVCCamera.close();
+                        mUVCCamera.destroy();
                         mUVCCamera = null;
                     }
                 }
@@ -235,7 +254,7 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
                 //同意免责声明
                 disclaimer_layout.setVisibility(View.GONE);
                 //展示激活码输入界面
-                switchLayout(0);
+                switchLayout(1);
                 break;
             case R.id.back:
                 //取消激活
@@ -251,11 +270,11 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
 
     /**
      * Only entries 0 through flag are visited, so entries after flag keep their current
-     * visibility. For example, flag 0 shows layout_step2 and leaves layout_step3 as it was, and
-     * flag 1 hides layout_step2 and shows layout_step3.
+     * visibility. For example, flag 1 hides layout_step1, shows layout_step2 and leaves the later
+     * steps as they were, and flag 2 hides layout_step1 and layout_step2 and shows layout_step3.
      */
     private void switchLayout(int flag){
-        RelativeLayout[] layouts = {layout_step2, layout_step3};
+        RelativeLayout[] layouts = {layout_step1, layout_step2, layout_step3, layout_hint};
 
         for(int i=0; i<flag+1; i++){
             if(i == flag){
@@ -314,7 +333,7 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
             LogUtil.writeLog("onConnect");
             isOpenCamera = false;
             synchronized(mSync){
-                if(mUVCCamera != null) mUVCCamera.close();
+                if(mUVCCamera != null) mUVCCamera.destroy();
                 final UVCCamera camera = new UVCCamera();
                 try{
                     camera.open(ctrlBlock);
@@ -350,8 +369,8 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
 
         @Override
         public void onDisconnect(final UsbDevice device, final UsbControlBlock ctrlBlock) {
-            // The camera is closed on disconnect but the reference is kept; onConnect closes it
-            // again before replacing it.
+            // The camera is closed on disconnect but the reference is kept; onConnect destroys it
+            // before replacing it.
             Log.e(TAG, "onDisconnect");
             synchronized(mSync){
                 if(mUVCCamera != null){

@@ -179,6 +179,9 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                     }
                     mUsbDevice = mMediaSurfaceView.mUsbDevice;
                     if (mUsbDevice != null) {
+                        if (heartbeatHandler != null) {
+                            heartbeatHandler.stopHearbeat();
+                        }
                         heartbeatHandler = new HeartbeatHandler(AvsActivity.this);
                         heartbeatHandler.startHearbeat();
                         String curUsbInfo = mUsbDevice.getVendorId() + "-" + mUsbDevice.getProductId();
@@ -923,6 +926,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 bitmap.recycle();
             } else {
                 // 没有截到图像时不刷新相册也不提示
+                file.delete();
                 return;
             }
         } catch (IOException e) {
@@ -1576,7 +1580,10 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 openCamera();
                 break;
         }
-        transaction.remove(activeFragment);
+        if (activeFragment != null) {
+            transaction = getFragmentManager().beginTransaction();
+            transaction.remove(activeFragment).commit();
+        }
     }
 
 

@@ -184,7 +184,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			Log.w(TAG, "requestUpdateCheckVersion()------>onFailure()---->statusCode" + statusCode + "responseBody=" + responseBody);
-			upgradeVersionDelayOperation(3);
+			upgradeVersionDelayOperation(1);
 		}
 
 	};
@@ -212,7 +212,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			Log.w(TAG, "requestUpdateCheckVersion()------>onFailure()---->statusCode" + statusCode + "responseBody=" + responseBody);
-			upgradeVersionDelayOperation(3);
+			upgradeVersionDelayOperation(2);
 		}
 
 	};
@@ -305,7 +305,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					break;
 				case 2:
 					if (mVersionUpgradeInfo != null) {
-						mHttpClient.get(mVersionUpgradeInfo.getMsgurl(), asyncHttpResponseHandler);
+						mHttpClient.get(mVersionUpgradeInfo.getMsgurl(), asyncHttpGetMsgHandler);
 					}
 					break;
 				// 再次显示升级提示
@@ -325,7 +325,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		int delayTime = 4 * 60 * 60 * 1000;
 		PendingIntent pi;
 		if (Build.VERSION.SDK_INT >= 23) {
-			pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+			pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}

@@ -60,6 +60,12 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		adapter.release();
+		super.onDestroy();
+	}
+
 	private void setListener() {
 		listView.setOnItemClickListener(this);
 		listView_pic.setOnItemClickListener(this);
@@ -74,7 +80,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 		dis = CommonUtil.dip2px(this, 96);
 		File file = new File(path);
 		File[] list = file.listFiles();
-		for (int i = 0; i < list.length; i++) {
+		for (int i = 0; list != null && i < list.length; i++) {
 			File file2 = list[i];
 			String name = file2.getName();
 

@@ -76,7 +76,6 @@ public class MoreActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// Builds the codec chooser view. A stored "mediacodec" of "success" selects hardware; any
 		// other or missing value selects software.
 		if (AppUtil.isMediaCodecAvailable()) {
-			config_view.setVisibility(View.GONE);
 			changecodec_layout = LayoutInflater.from(MoreActivity.this).inflate(R.layout.codec_switch_layout, null);
 			codecGroup = (RadioGroup) changecodec_layout.findViewById(R.id.codec_group);
 			// The listener is attached before check(), so the initial check runs onCheckedChanged
@@ -87,6 +86,8 @@ public class MoreActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				codecGroup.check(R.id.rb_hard);
 			else
 				codecGroup.check(R.id.rb_soft);
+		} else {
+			config_view.setVisibility(View.GONE);
 		}
 
 		video_intro_view.setOnClickListener(this);

@@ -1,9 +1,12 @@
 package com.taltavik.athome.avs.otg;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonParser;
 import com.taltavik.stubs.host.AppHost;
@@ -13,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 import static com.taltavik.athome.avs.otg.ActivationTest.VERIFY;
 import static com.taltavik.athome.avs.otg.ActivationTest.await;
@@ -73,6 +78,45 @@ public class ActiveActivityTest {
         wizard.findViewById(R.id.tv_exit).performClick();
         assertEquals(0, shadowOf(wizard).getResultCode());
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheMonitorWaitsOpensNoCamera() {
+        AppHost.prepare();
+        AppHost.attachCamera();
+        ActivityController<ActiveActivity> controller = Robolectric.buildActivity(ActiveActivity.class).setup();
+        controller.get().findViewById(R.id.tv_nextstep).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull(camera(controller.get()));
+    }
+
+    @Test
+    public void fragmentYesLeadsToTheCodeAndExitClosesTheMainScreen() {
+        AppHost.prepare();
+        AvsActivity main = AppHost.start();
+        ActiveFragment fragment = new ActiveFragment();
+        main.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View view = fragment.getView();
+        view.findViewById(R.id.tv_yes).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_step3).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.layout_step2).getVisibility());
+        view.findViewById(R.id.tv_exit).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void fragmentViewGoneLeavesCameraAndLicenceResultAlone() {
+        AppHost.prepare();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActiveFragment fragment = new ActiveFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        AppHost.attachCamera();
+        AppHost.pump(500);
+        assertNull(ReflectionHelpers.getField(fragment, "mUVCCamera"));
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host), "mReceivers");
+        assertFalse(receivers.containsKey(fragment.licenseResultReceiver));
     }
 
     private static Object camera(ActiveActivity wizard) {

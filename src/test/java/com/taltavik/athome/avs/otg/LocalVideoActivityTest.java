@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.taltavik.athome.avs.otg.utils.FileUtils;
@@ -87,6 +88,36 @@ public class LocalVideoActivityTest {
         LocalVideoActivity list = open();
         assertEquals(0, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(0, ((ListView) list.findViewById(R.id.listView_pic)).getAdapter().getCount());
+        assertTrue(album.delete()); // a folder not made yet
+        list = open();
+        assertEquals(0, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void rowOfAFileGoneMeanwhileDeletesItsOwnEntry() throws IOException {
+        for (String name : new String[]{"20240131120000.mp4", "20240131120200.mp4",
+                "20240131120100_capture.jpg", "20240131120300_capture.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(album, name))) {
+                out.write(new byte[2048]);
+            }
+        }
+        LocalVideoActivity list = open();
+        ListView[] lists = {list.findViewById(R.id.listView), list.findViewById(R.id.listView_pic)};
+        View[] rows = new View[lists.length];
+        for (int i = 0; i < lists.length; i++) {
+            rows[i] = lists[i].getAdapter().getView(0, null, lists[i]);
+        }
+        for (File f : album.listFiles()) {
+            f.delete();
+        }
+        assertTrue(album.delete()); // the album removed outside the app
+        for (int i = 0; i < lists.length; i++) {
+            ListAdapter adapter = lists[i].getAdapter();
+            Object first = adapter.getItem(0);
+            adapter.getView(1, rows[i], lists[i]).findViewById(R.id.videolist_cell_arrow).performClick();
+            assertEquals(1, adapter.getCount());
+            assertEquals(first, adapter.getItem(0));
+        }
     }
 
     private LocalVideoActivity open() {

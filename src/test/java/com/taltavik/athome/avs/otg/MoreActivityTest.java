@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -87,6 +88,7 @@ public class MoreActivityTest {
     @Test
     public void codecChoiceIsStoredAtOnceAndRebootNowBroadcastsExit() {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        assertEquals(View.VISIBLE, more.findViewById(R.id.config_view).getVisibility());
         more.findViewById(R.id.config_view).performClick();
         AlertDialog codec = ShadowAlertDialog.getLatestAlertDialog();
         codec.findViewById(R.id.rb_hard).performClick();

@@ -86,7 +86,7 @@ public class UpgradeTest {
         check.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.pump(100);
         // four hours later the alarm asks again
-        assertAlarmInFourHours(main).operation.send();
+        assertAlarmInFourHours(main, 3).operation.send();
         AlertDialog again = await(UpgradeTest::upgradeAlert);
         assertEquals("Sharper video", shadowOf(again).getMessage().toString());
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -110,11 +110,11 @@ public class UpgradeTest {
         AppHost.prepare();
         AvsActivity main = AppHost.start();
         await(() -> shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
-        assertAlarmInFourHours(main);
+        assertAlarmInFourHours(main, 1);
         assertNull(upgradeAlert());
     }
 
-    private static ShadowAlarmManager.ScheduledAlarm assertAlarmInFourHours(Context context) {
+    private static ShadowAlarmManager.ScheduledAlarm assertAlarmInFourHours(Context context, int operationCode) {
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertNotNull(alarm);
@@ -123,7 +123,7 @@ public class UpgradeTest {
         assertTrue(in + " ms", in <= FOUR_HOURS && in > FOUR_HOURS - 60000);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("com.taltavik.athome.avs.intent.action.VERSION_UPGRADE", intent.getAction());
-        assertEquals(3, intent.getIntExtra("VERSION_UPGRADE_AGAIN_OPERATION_CODE", -1));
+        assertEquals(operationCode, intent.getIntExtra("VERSION_UPGRADE_AGAIN_OPERATION_CODE", -1));
         return alarm;
     }
 

@@ -84,23 +84,6 @@ public class MyPicListAdapter extends BaseAdapter {
 			}
 			final String picPath = fileBeans.get(position);
 			final File file=new File(picPath);
-			String temp = file.getName();
-			// Drops the last four characters, the extension: "20170102030405.jpg" becomes
-			// "20170102030405". A name shorter than four characters throws, and the catch below
-			// handles it.
-			String datestr=temp.substring(0, temp.length() - 4);
-			String rultStr = DateUtil.dateString2dateString(datestr, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
-			holder.videolist_cell_date.setText(rultStr);
-			Bitmap bit= BitmapFactory.decodeFile(picPath);
-			holder.iv_capture.setImageBitmap(bit);
-			FileInputStream in = new FileInputStream(file);
-			// The byte count is read through available(). For example, 1572864 bytes is shown as
-			// "1.50M".
-			long sizeByte= in.available();
-			in.close();
-			holder.videolist_cell_video_size.setText(df.format(sizeByte/(1024*1024.0))+"M");
-
-
 			holder.videolist_cell_arrow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -117,9 +100,24 @@ public class MyPicListAdapter extends BaseAdapter {
 					CommonUtil.sendFileByOtherApp(mContext,picPath);
 				}
 			});
+			String temp = file.getName();
+			// Drops the last four characters, the extension: "20170102030405.jpg" becomes
+			// "20170102030405". A name shorter than four characters throws, and the catch below
+			// handles it.
+			String datestr=temp.substring(0, temp.length() - 4);
+			String rultStr = DateUtil.dateString2dateString(datestr, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
+			holder.videolist_cell_date.setText(rultStr);
+			Bitmap bit= BitmapFactory.decodeFile(picPath);
+			holder.iv_capture.setImageBitmap(bit);
+			FileInputStream in = new FileInputStream(file);
+			// The byte count is read through available(). For example, 1572864 bytes is shown as
+			// "1.50M".
+			long sizeByte= in.available();
+			in.close();
+			holder.videolist_cell_video_size.setText(df.format(sizeByte/(1024*1024.0))+"M");
 		} catch (Exception e) {
 			// Failures are only logged. Fields not yet set keep whatever the recycled view showed
-			// before.
+			// before; the buttons are set first, so they always act on this row's file.
 			e.printStackTrace();
 		}
 		return convertView;

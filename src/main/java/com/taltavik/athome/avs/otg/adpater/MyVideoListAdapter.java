@@ -95,20 +95,6 @@ public class MyVideoListAdapter extends BaseAdapter {
 			Bitmap bitmap= BitmapFactory.decodeFile(mp4FileBean.getIconPath());
 			holder.videolist_cell_icon.setImageBitmap(bitmap);
 			final File file = mp4FileBean.getFile();
-			FileInputStream in = new FileInputStream(file);
-			long sizeByte= in.available();
-			in.close();
-			String temp = file.getName();
-			// The same rule as the picture list: a four-character extension is removed, leaving a
-			// yyyyMMddHHmmss stamp.
-			String datestr=temp.substring(0, temp.length() - 4);
-			String rultStr = DateUtil.dateString2dateString(datestr, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
-			holder.videolist_cell_date.setText(rultStr);
-			holder.videolist_cell_video_size.setText(df.format(sizeByte/(1024*1024.0))+"M");
-			// Prepares the video every time the row is bound, so scrolling reopens files.
-			String duration=getFileDuration(file.getAbsolutePath());
-			holder.videolist_cell_video_duration.setText(duration);
-
 			holder.videolist_cell_arrow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -124,14 +110,30 @@ public class MyVideoListAdapter extends BaseAdapter {
 					CommonUtil.sendFileByOtherApp(mContext,file.getAbsolutePath());
 				}
 			});
-
-
+			FileInputStream in = new FileInputStream(file);
+			long sizeByte= in.available();
+			in.close();
+			String temp = file.getName();
+			// The same rule as the picture list: a four-character extension is removed, leaving a
+			// yyyyMMddHHmmss stamp.
+			String datestr=temp.substring(0, temp.length() - 4);
+			String rultStr = DateUtil.dateString2dateString(datestr, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
+			holder.videolist_cell_date.setText(rultStr);
+			holder.videolist_cell_video_size.setText(df.format(sizeByte/(1024*1024.0))+"M");
+			// Prepares the video every time the row is bound, so scrolling reopens files.
+			String duration=getFileDuration(file.getAbsolutePath());
+			holder.videolist_cell_video_duration.setText(duration);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return convertView;
 	}
 
+
+	/** Releases the player; the screen calls it when it is destroyed. */
+	public void release() {
+		mediaPlayer.release();
+	}
 
 	/**
 	 * Returns the formatted length of the video, or an empty string if it cannot be read. Reset
