@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.taltavik.athome.avs.otg.common.ForceUpdateTask;
 import com.taltavik.athome.avs.otg.common.UpdateUtils;
 import com.taltavik.athome.avs.otg.utils.CommonUtil;
+import com.taltavik.athome.avs.otg.utils.PrefUtils;
 import com.taltavik.athome.avs.otg.utils.VersionUpgradeInfo;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -301,7 +302,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			switch (operationCode) {
 				// 重新检查版本
 				case 1:
-					requestUpdateCheckVersion(cid);
+					requestUpdateCheckVersion(PrefUtils.getString(BaseActivity.this, "cid"));
 					break;
 				case 2:
 					if (mVersionUpgradeInfo != null) {

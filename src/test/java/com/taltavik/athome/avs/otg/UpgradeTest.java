@@ -105,12 +105,15 @@ public class UpgradeTest {
     }
 
     @Test
-    public void failedCheckSetsTheAlarm() {
+    public void failedCheckSetsTheAlarm() throws Exception {
         System.setProperty("stub.versions", new File("target/no-such-versions.properties").getAbsolutePath());
         AppHost.prepare();
         AvsActivity main = AppHost.start();
         await(() -> shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
-        assertAlarmInFourHours(main, 1);
+        int asked = VendorServer.count("/appversion/ckversion.php");
+        assertAlarmInFourHours(main, 1).operation.send();
+        await(() -> VendorServer.count("/appversion/ckversion.php") > asked ? true : null);
+        assertTrue(VendorServer.lastRequest("/appversion/ckversion.php").endsWith("cid=" + PrefUtils.getString(main, "cid")));
         assertNull(upgradeAlert());
     }
 
