@@ -5,14 +5,14 @@ import java.text.MessageFormat;
 public final class HttpRequestAddress {		//申请各种请求地址
 	public final static String AWS_VERSION = "2.1";
 	static int user_url_type = 1;
-	public  static String AWS_ROOT_URl;
+	public  static String AWS_ROOT_URL;
 	public  final static String domestic_url = "http://cn.vendor.example/";
 	public  final static String foreign_url = "http://203.0.113.10/";
 	public  static String CLOUD_INTRODUCE;
 	public 	static String CLOUD_BUY_URL;
 	private static HttpRequestAddress instance;
 	
-	private static String USERSYSTEM_ROOT_URl;
+	private static String USERSYSTEM_ROOT_URL;
 	
 	public static HttpRequestAddress getInstance()
 	{
@@ -22,15 +22,15 @@ public final class HttpRequestAddress {		//申请各种请求地址
 		UserHttpApi.getInstance();
 		if (!UserHttpApi.isUsedCnUrl())
 		{
-			AWS_ROOT_URl = foreign_url + "vendormanager/aws";
+			AWS_ROOT_URL = foreign_url + "vendormanager/aws";
 			CLOUD_BUY_URL = foreign_url + "wap/mobile/service/?sessionid={0}&cid={1}&device=5&lang={2}&version={3}";
 			CLOUD_INTRODUCE = foreign_url + "wap/mobile/service/introduce.html?sessionid={0}&device=5&lang={1}";
-			USERSYSTEM_ROOT_URl = foreign_url + "vendor_pay";
+			USERSYSTEM_ROOT_URL = foreign_url + "vendor_pay";
 		}else {
-			AWS_ROOT_URl = domestic_url + "vendormanager/aws";
+			AWS_ROOT_URL = domestic_url + "vendormanager/aws";
 			CLOUD_BUY_URL = domestic_url + "wap/mobile/service/?sessionid={0}&cid={1}&device=0&lang={2}&version={3}";
 			CLOUD_INTRODUCE = domestic_url +  "wap/mobile/service/introduce.html?sessionid={0}&device=0&lang={1}";
-			USERSYSTEM_ROOT_URl = domestic_url + "vendor_pay";
+			USERSYSTEM_ROOT_URL = domestic_url + "vendor_pay";
 		}
 		return instance;
 	}
@@ -41,7 +41,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String recentCloudVideoListQueryUrl(String cid)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URl + "/query/" + AWS_VERSION + "/{0}/preview", cid);
+		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/preview", cid);
 		return urlPath;
 	}
 	
@@ -51,7 +51,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String getCidUsedSpaceUrl(String cid, String hash)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URl + "/query/" + AWS_VERSION + "/{0}/querySpace?hash={1}", cid, hash);
+		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/querySpace?hash={1}", cid, hash);
 		return urlPath;
 	}
 	
@@ -64,7 +64,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String queryMonthVideoStatisticUrl(String cid, String hash, String month)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URl + "/query/" + AWS_VERSION + "/{0}/queryExists?hash={1}&month={2}", cid, hash, month);
+		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/queryExists?hash={1}&month={2}", cid, hash, month);
 		return urlPath;
 	}
 	
@@ -74,7 +74,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String getOneDayVideoListUrl(String cid)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URl + "/query/" + AWS_VERSION + "/{0}/queryList", cid);
+		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/queryList", cid);
 		return urlPath;
 	}
 	
@@ -84,7 +84,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String queryEventPicUrl(String cid, String hash,String eid)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URl + "/query/" + AWS_VERSION +"/{0}/queryEventPic?hash={1}&eid={2}", cid, hash,eid);
+		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION +"/{0}/queryEventPic?hash={1}&eid={2}", cid, hash,eid);
 		return urlPath;
 	}
 	
@@ -97,23 +97,23 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String createSuborderUrl()
 	{
-		return USERSYSTEM_ROOT_URl + "/suborder";
+		return USERSYSTEM_ROOT_URL + "/suborder";
 	}
 	
 	public String getPackageTypesUrl() {
-		return USERSYSTEM_ROOT_URl + "/getproinfo";
+		return USERSYSTEM_ROOT_URL + "/getproinfo";
 	}
 	
 	public String getPackageInfoUrl() {
-		return USERSYSTEM_ROOT_URl + "/getproobjs";
+		return USERSYSTEM_ROOT_URL + "/getproobjs";
 	}
 	
 	public String getVerifyPaymentUrl() {
-		return USERSYSTEM_ROOT_URl + "/paidorder";
+		return USERSYSTEM_ROOT_URL + "/paidorder";
 	}
 	
 	public String payforpointUrl() {
-		return USERSYSTEM_ROOT_URl + "/payforpoint";
+		return USERSYSTEM_ROOT_URL + "/payforpoint";
 	}
 	
 	

@@ -78,15 +78,15 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
     private boolean isOpenCamera;
 
     private RelativeLayout disclaimer_layout;
-    private Button gree_btn, disgree_btn;
+    private Button agree_btn, disagree_btn;
     private WebView disclaimer_webView;
-    private TextView disclamier_text;
+    private TextView disclaimer_text;
 
     /**
      * Host activities receive 0 when activation is cancelled or the disclaimer is declined, and -1
      * when activation succeeds.
      */
-    public interface CustomEventListenner {
+    public interface CustomEventListener {
         void onCustomEvent(int status);
     }
 
@@ -160,18 +160,18 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
 
     private void initDisclaimerView(View view){
         disclaimer_layout = (RelativeLayout)view.findViewById(R.id.disclaimer_layout);
-        disclamier_text = (TextView)view.findViewById(R.id.title);
-        gree_btn = (Button)view.findViewById(R.id.opt);
-        disgree_btn = (Button)view.findViewById(R.id.back);
+        disclaimer_text = (TextView)view.findViewById(R.id.title);
+        agree_btn = (Button)view.findViewById(R.id.opt);
+        disagree_btn = (Button)view.findViewById(R.id.back);
 
         disclaimer_webView = (WebView)view.findViewById(R.id.disclaimer_webview);
 
-        disclamier_text.setText(R.string.pricatyPolicy);
-        gree_btn.setText(getResources().getString(R.string.agree));
-        disgree_btn.setText(getResources().getString(R.string.disagree));
+        disclaimer_text.setText(R.string.pricatyPolicy);
+        agree_btn.setText(getResources().getString(R.string.agree));
+        disagree_btn.setText(getResources().getString(R.string.disagree));
 
-        gree_btn.setOnClickListener(this);
-        disgree_btn.setOnClickListener(this);
+        agree_btn.setOnClickListener(this);
+        disagree_btn.setOnClickListener(this);
 
         if(Locale.getDefault().getLanguage().equalsIgnoreCase("zh")){
             disclaimer_webView.loadUrl( "https://update.vendor.example/otg/PrivacyPolicy.html");
@@ -245,9 +245,9 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
                 break;
             case R.id.tv_exit:
                 //取消激活
-                if(getActivity() instanceof CustomEventListenner){
-                    CustomEventListenner eventListenner = (CustomEventListenner) getActivity();
-                    eventListenner.onCustomEvent(0);
+                if(getActivity() instanceof CustomEventListener){
+                    CustomEventListener listener = (CustomEventListener) getActivity();
+                    listener.onCustomEvent(0);
                 }
                 break;
             case R.id.opt:
@@ -258,9 +258,9 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
                 break;
             case R.id.back:
                 //取消激活
-                if(getActivity() instanceof CustomEventListenner){
-                    CustomEventListenner eventListenner = (CustomEventListenner) getActivity();
-                    eventListenner.onCustomEvent(0);
+                if(getActivity() instanceof CustomEventListener){
+                    CustomEventListener listener = (CustomEventListener) getActivity();
+                    listener.onCustomEvent(0);
                 }
                 break;
                 default:
@@ -491,9 +491,9 @@ public class ActiveFragment extends Fragment  implements View.OnClickListener, S
                 PrefUtils.putString(mContext, "companyid", MyAvsHelper.getInstance().getCompanyID());
                 //激活成功
                 PrefUtils.putBoolean(mContext, "have_actived", true);
-                if(getActivity() instanceof CustomEventListenner){
-                    CustomEventListenner eventListenner = (CustomEventListenner) getActivity();
-                    eventListenner.onCustomEvent(-1);
+                if(getActivity() instanceof CustomEventListener){
+                    CustomEventListener listener = (CustomEventListener) getActivity();
+                    listener.onCustomEvent(-1);
                 }
             }
         }

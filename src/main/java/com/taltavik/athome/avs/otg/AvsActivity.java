@@ -80,7 +80,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class AvsActivity extends BaseActivity implements View.OnClickListener, ActiveFragment.CustomEventListenner,
+public class AvsActivity extends BaseActivity implements View.OnClickListener, ActiveFragment.CustomEventListener,
         View.OnTouchListener, SeekBar.OnSeekBarChangeListener, MyActiveFragment.ActiveResult {
     private static final String TAG = "AvsActivity";
 
@@ -180,10 +180,10 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                     mUsbDevice = mMediaSurfaceView.mUsbDevice;
                     if (mUsbDevice != null) {
                         if (heartbeatHandler != null) {
-                            heartbeatHandler.stopHearbeat();
+                            heartbeatHandler.stopHeartbeat();
                         }
                         heartbeatHandler = new HeartbeatHandler(AvsActivity.this);
-                        heartbeatHandler.startHearbeat();
+                        heartbeatHandler.startHeartbeat();
                         String curUsbInfo = mUsbDevice.getVendorId() + "-" + mUsbDevice.getProductId();
                         //如果是不同设备，则设置默认分辨率为VIDEO_480P
                         if (!TextUtils.isEmpty(preUsbInfo) && !curUsbInfo.equals(preUsbInfo)) {
@@ -414,7 +414,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         mMyAvsHelper = MyAvsHelper.getInstance(getApplicationContext());
         mMyAvsHelper.setViews(cidView, userView, pwdView, statusView, deviceName, barCodeView);
         mMyAvsHelper.setHandler(handler);
-        avsCommandHandler = AvsCommandHandler.getInstnce(this, cmdHandler);
+        avsCommandHandler = AvsCommandHandler.getInstance(this, cmdHandler);
 
         // 版本升级
         requestUpdateCheckVersion(PrefUtils.getString(this, "cid"));
@@ -424,7 +424,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
 
         if (XXPermissions.isGranted(this, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
         } else {
-            showAlertPermisssionTip();//根据情况弹出提示框
+            showAlertPermissionTip();//根据情况弹出提示框
         }
     }
 
@@ -514,13 +514,13 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
             //显示没有录音权限的提示框
             boolean isShowPermissionTip = PrefUtils.getBoolean(getApplicationContext(), "isShowPermissionTip", true);
             if (isShowPermissionTip) {
-                showPermisssionTip();
+                showPermissionTip();
             }
         }
     }
 
     //显示拍照、录屏功能失效的提示
-    private void showPermisssionTip() {
+    private void showPermissionTip() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.alert_title));
         builder.setMessage(R.string.per_tip_alert);
@@ -632,7 +632,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                     if (XXPermissions.isGranted(AvsActivity.this, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
 
                     } else {
-                        showAlertPermisssionTip();//根据情况弹出提示框
+                        showAlertPermissionTip();//根据情况弹出提示框
                     }
                 } else {
                     // 生成扫此二维码进行远程界面
@@ -706,9 +706,9 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 setPowerLine(tv_auto);
                 break;
             case R.id.iv_auto_wb:
-                autoWhiteBlance = !autoWhiteBlance;
-                uvcCamera.setAutoWhiteBlance(autoWhiteBlance);
-                iv_auto_wb.setSelected(autoWhiteBlance);
+                autoWhiteBalance = !autoWhiteBalance;
+                uvcCamera.setAutoWhiteBlance(autoWhiteBalance);
+                iv_auto_wb.setSelected(autoWhiteBalance);
                 break;
             case R.id.iv_auto_exposure:
                 autoExposure = !autoExposure;
@@ -783,7 +783,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
     }
 
     /* 根据情况弹出提示框 */
-    private void showAlertPermisssionTip() {
+    private void showAlertPermissionTip() {
         SharedPreferences shared = getSharedPreferences("Remind", Context.MODE_PRIVATE);
         boolean showRemind = shared.getBoolean("show", true);
         if (!showRemind) {
@@ -1011,7 +1011,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                             try {
                                 if (heartbeatHandler != null) {
                                     //结束心跳
-                                    heartbeatHandler.stopHearbeat();
+                                    heartbeatHandler.stopHeartbeat();
                                     heartbeatHandler = null;
                                 }
                                 mClose = true;
@@ -1178,7 +1178,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
 
     private boolean autoExposure;
     private boolean autoFocus;
-    private boolean autoWhiteBlance;
+    private boolean autoWhiteBalance;
     private boolean isResetParam;
     private int frequency;
 
@@ -1386,8 +1386,8 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 break;
             case -2147483584:
                 seekBar.setProgress(uvcCamera.getWhiteBlance());
-                autoWhiteBlance = uvcCamera.getAutoWhiteBlance();
-                iv_auto_wb.setSelected(autoWhiteBlance);
+                autoWhiteBalance = uvcCamera.getAutoWhiteBlance();
+                iv_auto_wb.setSelected(autoWhiteBalance);
                 break;
             case -2147483392:
                 seekBar.setProgress(uvcCamera.getBackLight());
@@ -1530,7 +1530,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
             if (intent.getAction().equals("com.wzdz.exit")) {
                 try {
                     if (heartbeatHandler != null) {
-                        heartbeatHandler.stopHearbeat();
+                        heartbeatHandler.stopHeartbeat();
                         heartbeatHandler = null;
                     }
                     finish();
@@ -1567,7 +1567,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 AvsApplication.setIsRunningBack(false);
                 try {
                     if (heartbeatHandler != null) {
-                        heartbeatHandler.stopHearbeat();
+                        heartbeatHandler.stopHeartbeat();
                         heartbeatHandler = null;
                     }
                     mClose = true;
@@ -1596,7 +1596,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 AvsApplication.setIsRunningBack(false);
                 try {
                     if (heartbeatHandler != null) {
-                        heartbeatHandler.stopHearbeat();
+                        heartbeatHandler.stopHeartbeat();
                         heartbeatHandler = null;
                     }
                     mClose = true;
@@ -1740,7 +1740,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                                     try {
                                         if (heartbeatHandler != null) {
                                             //结束心跳
-                                            heartbeatHandler.stopHearbeat();
+                                            heartbeatHandler.stopHeartbeat();
                                             heartbeatHandler = null;
                                         }
                                         mClose = true;

@@ -145,7 +145,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 			// The guard keeps a repeat tap from replaying the animation from the wrong start
 			// offset.
 			if (currentIndex != 0) {
-				moveIndicate(dis, 0);
+				moveIndicator(dis, 0);
 				currentIndex = 0;
 				listView.setVisibility(View.VISIBLE);
 				listView_pic.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tv_pic:
 			if (currentIndex != 1) {
-				moveIndicate(0, dis);
+				moveIndicator(0, dis);
 				currentIndex = 1;
 				listView.setVisibility(View.GONE);
 				listView_pic.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 	 * The offsets are relative to the layout position, so only 0 and dis are used. fillAfter holds
 	 * the indicator at the end offset.
 	 */
-	private void moveIndicate(int from, int to) {
+	private void moveIndicator(int from, int to) {
 		TranslateAnimation animation = new TranslateAnimation(from, to, 0, 0);
 		animation.setDuration(200);
 		animation.setFillAfter(true);
@@ -177,7 +177,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -185,9 +185,9 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 			// The adapter type tells which list was tapped. The position indexes the same list
 			// that adapter was given.
 			if (parent.getAdapter() instanceof MyVideoListAdapter) {
-				absolutePath = fileBeans.get(positon).getFile().getAbsolutePath();
+				absolutePath = fileBeans.get(position).getFile().getAbsolutePath();
 			} else {
-				absolutePath = captureList.get(positon);
+				absolutePath = captureList.get(position);
 			}
 
 			Uri uri = null;

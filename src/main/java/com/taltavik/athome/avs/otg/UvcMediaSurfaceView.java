@@ -123,7 +123,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
      * because extra threads are only made when the queue refuses a task. Tasks therefore run one
      * at a time.
      */
-    protected static final ThreadPoolExecutor EXECUTER
+    protected static final ThreadPoolExecutor EXECUTOR
             = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME,
             TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private static final int PCM_INPUT_SIZE = 2048;
@@ -158,7 +158,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * Orientation 1 swaps width and height for the stream, encoder and snapshots.
      */
-    private int screenOritation = 2;                    //屏幕方向
+    private int screenOrientation = 2;                    //屏幕方向
     private int mBackCameraColorMode = CameraPreviewColorMode.VIDEO_YUV420;
     protected int previewformat = ImageFormat.NV21;
     private VideoEncoder mVideoEncoder;
@@ -326,7 +326,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     private final Condition needGetYuvCondt = yuvLock.newCondition();
     private long revAudioStream = 0;
     private long audioChannel;
-    private AudioIOHandler audioHanlder;
+    private AudioIOHandler audioHandler;
     private byte[] audioData = new byte[PCM_INPUT_SIZE];
     private final Object mSync = new Object();
 
@@ -434,9 +434,9 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
      * (640x480) gives 1024k, up to 921,600 (1280x720) gives 2048k, and above that 2048k. Example:
      * 800x600 = 480,000 px, so 2048k.
      */
-    private void getVideoParam(int videoWith, int videoHeight) {
+    private void getVideoParam(int videoWidth, int videoHeight) {
         if (!customVideoParam) {
-            int currentSize = videoWith * videoHeight;
+            int currentSize = videoWidth * videoHeight;
             int videoSize320 = VIDEO_320[0] * VIDEO_320[1];
             int videoSize480 = VIDEO_480[0] * VIDEO_480[1];
             int videoSize720 = VIDEO_720[0] * VIDEO_720[1];
@@ -473,18 +473,18 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     /**
-     * @param videoWith
+     * @param videoWidth
      */
-    public void openCamera(final int videoWith, final int videoHeight, final int orientation) {
+    public void openCamera(final int videoWidth, final int videoHeight, final int orientation) {
         // Order matters. The size and bitrate must be set before initMedia builds the
         // StreamProperty. streamer and media must exist before initMedia and VideoEncoder use
         // them. The encoder must exist before initCamera, because a connected camera starts
         // calling onFrame, which writes into mVideoEncoder.
-        screenOritation = orientation;
-        videoWidth = videoWith;
+        screenOrientation = orientation;
+        this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
 
-        getVideoParam(videoWith, videoHeight);
+        getVideoParam(videoWidth, videoHeight);
 
         streamer = Streamer.getStreamer();
         media = streamer.getMedia();
@@ -506,9 +506,9 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         // Orientation 1 swaps width and height for the encoder, the same swap initMedia applies to
         // the stream property.
         if (orientation == 1) {//宽高互换
-            mVideoEncoder = new VideoEncoder(videoHeight, videoWith);
+            mVideoEncoder = new VideoEncoder(videoHeight, videoWidth);
         } else {
-            mVideoEncoder = new VideoEncoder(videoWith, videoHeight);
+            mVideoEncoder = new VideoEncoder(videoWidth, videoHeight);
         }
         initCamera();
     }
@@ -521,7 +521,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         boolean hasRecordAudioPermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
         if (hasRecordAudioPermission) {
-            initAduio();
+            initAudio();
         } else {//检查，并提示用户赋予权限
             if (PrefUtils.getBoolean(mContext.getApplicationContext(), "isRequestAudio", true)) {
                 XXPermissions.with(mContext)
@@ -530,12 +530,12 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                             @Override
                             public void onGranted(List<String> permissions, boolean all) {
                                 handler.sendEmptyMessage(2005);
-                                initAduio();
+                                initAudio();
                             }
 
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
-                                initAduio();
+                                initAudio();
                                 handler.sendEmptyMessage(2005);
                                 PrefUtils.putBoolean(mContext.getApplicationContext(), "isRequestAudio", false);
                             }
@@ -550,9 +550,9 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * 切换编码帧率
      */
-    public boolean switchFrameRate(int framRate) {
-        this.frameRate = framRate;
-        StreamProperty streamProperty = new StreamProperty(videoWidth, videoHeight, 0, videoBitrate, framRate,
+    public boolean switchFrameRate(int frameRate) {
+        this.frameRate = frameRate;
+        StreamProperty streamProperty = new StreamProperty(videoWidth, videoHeight, 0, videoBitrate, frameRate,
                 iframeInterval, VideoType.H264);
         media.setCameraStreamProperty(streamProperty);
         // The preview stops first, so no frame reaches the encoder or the buffers while they are
@@ -681,9 +681,9 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 LogUtil.writeLog("mVideoEncoder.destroy() exception:" + e.getMessage());
             }
             try {
-                audioHanlder.releaseAudio();
+                audioHandler.releaseAudio();
             } catch (Exception e) {
-                LogUtil.writeLog("audioHanlder.releaseAudio() exception:" + e.getMessage());
+                LogUtil.writeLog("audioHandler.releaseAudio() exception:" + e.getMessage());
             }
             try {
                 AACEncoder.destroy();
@@ -730,7 +730,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         media.setCameraCapacity(cameraCapacity);
         int[] videoSize = getVideoSize();
         StreamProperty property;
-        if (screenOritation == 1) {//宽高互换
+        if (screenOrientation == 1) {//宽高互换
             property = new StreamProperty(videoSize[1], videoSize[0], 0, videoBitrate, frameRate, iframeInterval, VideoType.H264);//H264编码
         } else {
             property = new StreamProperty(videoSize[0], videoSize[1], 0, videoBitrate, frameRate, iframeInterval, VideoType.H264);//H264编码
@@ -748,15 +748,15 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     /**
-     * Runs at most once per view because audioHanlder is set before startAudio. If start fails,
+     * Runs at most once per view because audioHandler is set before startAudio. If start fails,
      * the handler stays set, so it is not retried.
      */
-    private void initAduio() {
-        if (audioHanlder == null) {
-            audioHanlder = AudioIOHandler.getInstance(getContext());
-            audioHanlder.setAuidoCallback(this, PCM_INPUT_SIZE, PCM_OUTPUT_SIZE);
+    private void initAudio() {
+        if (audioHandler == null) {
+            audioHandler = AudioIOHandler.getInstance(getContext());
+            audioHandler.setAuidoCallback(this, PCM_INPUT_SIZE, PCM_OUTPUT_SIZE);
             try {
-                audioHanlder.startAudio(false, false);
+                audioHandler.startAudio(false, false);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.writeLog("start audio:" + e.getMessage());
@@ -1013,7 +1013,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             Rect rect = null;
             // Orientation 1 uses swapped dimensions, matching the swapped VideoEncoder built in
             // openCamera.
-            if (screenOritation == 1) {
+            if (screenOrientation == 1) {
                 image = new YuvImage(yuvData, previewformat, videoHeight, videoWidth, null);
                 rect = new Rect(0, 0, videoHeight, videoWidth);
             } else {
@@ -1087,11 +1087,11 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     @Override
     public void onAudioDataNotify(boolean needAudioData) {
         RvsLog.i(UvcMediaSurfaceView.class, "onAudioDataNotify()", "need write:" + needAudioData);
-        if (audioHanlder != null) {
+        if (audioHandler != null) {
             if (needAudioData) {
-                audioHanlder.resumeAudioRecord();
+                audioHandler.resumeAudioRecord();
             } else {
-                audioHanlder.pauseAudioRecord();
+                audioHandler.pauseAudioRecord();
             }
         }
     }
@@ -1100,12 +1100,12 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public void onRevAudioStatus(long audioStreamId, long cid, int status) {
         RvsLog.i(UvcMediaSurfaceView.class, "onRevAudioStatus()", "clientCid:" + cid + ",status:" + status + ",audioStreamId:" + audioStreamId);
         revAudioStream = audioStreamId;
-        if (audioHanlder != null) {
+        if (audioHandler != null) {
             if (status == 2) {
-                audioHanlder.resumeAudioPlay();
+                audioHandler.resumeAudioPlay();
                 RvsLog.i(UvcMediaSurfaceView.class, "onRevAudioStatus()", "resumeAudioPlay");
             } else {
-                audioHanlder.pauseAudioPlay();
+                audioHandler.pauseAudioPlay();
                 media.closeRevAudioStream(revAudioStream);
                 RvsLog.i(UvcMediaSurfaceView.class, "onRevAudioStatus()", "closeRevAudioStream");
             }

@@ -100,9 +100,9 @@ public class KeepAliveTest {
     public void heartbeatLeavesARunningDaemonAlone() {
         processes(APP, APP + ":daemon");
         HeartbeatHandler heartbeat = new HeartbeatHandler(AppHost.app());
-        heartbeat.startHearbeat();
+        heartbeat.startHeartbeat();
         AppHost.pump(500);
-        heartbeat.stopHearbeat();
+        heartbeat.stopHeartbeat();
         assertNull(shadowOf(AppHost.app()).getNextStartedService());
     }
 

@@ -122,7 +122,7 @@ public class RemoteViewerTest {
         device.hostSetMicPcm(mic);
         // the view opens the audio device 1 s after the preview starts; a notice before that is lost
         UvcMediaSurfaceView preview = main.findViewById(R.id.cameraView);
-        assertTrue(AppHost.pumpUntil(() -> ReflectionHelpers.getField(preview, "audioHanlder") != null, 3000));
+        assertTrue(AppHost.pumpUntil(() -> ReflectionHelpers.getField(preview, "audioHandler") != null, 3000));
         viewer.wantAudio(true);
         assertTrue(AppHost.pumpUntil(() -> viewer.lastAudio() != null, 3000));
         assertArrayEquals(mic, viewer.lastAudio());

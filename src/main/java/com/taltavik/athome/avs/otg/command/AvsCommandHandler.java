@@ -18,7 +18,7 @@ import com.taltavik.rvs.streamer.util.LogUtil;
 public class AvsCommandHandler implements CustomDataRecvCallback {
     public static final String TAG = AvsCommandHandler.class.getName();
     /**
-     * Created on the first getInstnce call and then kept. Later calls return it unchanged,
+     * Created on the first getInstance call and then kept. Later calls return it unchanged,
      * whatever context and handler they pass.
      */
     private static AvsCommandHandler avsCommandHandler = null;
@@ -37,7 +37,7 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
      * @param context 上下文
      * @param handler 消息接收
      */
-    public static AvsCommandHandler getInstnce(Context context, Handler handler) {
+    public static AvsCommandHandler getInstance(Context context, Handler handler) {
         if (avsCommandHandler == null) {
             avsCommandHandler = new AvsCommandHandler(context, handler);
         }

@@ -5,6 +5,6 @@ public class ConfigSetting {
 	/**
 	 * Not final, so any class may reassign this channel at runtime.
 	 */
-	public static String uemng_channel = "web";
+	public static String umeng_channel = "web";
 
 }

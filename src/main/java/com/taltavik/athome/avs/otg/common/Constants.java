@@ -12,7 +12,7 @@ public class Constants {
     /**
      * 软件产品号
      */
-    public static final int ANDROID_AVS_PHONE_SOFEWARE_NUMBER = 21;
+    public static final int ANDROID_AVS_PHONE_SOFTWARE_NUMBER = 21;
 
     /**
      * 版本升级检测对应cid的各个key值
@@ -20,8 +20,8 @@ public class Constants {
     public static final String VERSION_UPGRADE_UPDATEMSG = "updatemsg";
     public static final String VERSION_UPGRADE_ISFORCEUPDATE = "isForceUpgrade";
     public static final String VERSION_UPGRADE_CHECK = "ckversion";
-    public static final String APP_HEARBEAT_ACTION = "com.taltavik.android.intent.app_heartbeat";
-    public static final String DAEMON_HEARBEAT_ACTION = "com.taltavik.android.intent.daemon_heartbeat";
+    public static final String APP_HEARTBEAT_ACTION = "com.taltavik.android.intent.app_heartbeat";
+    public static final String DAEMON_HEARTBEAT_ACTION = "com.taltavik.android.intent.daemon_heartbeat";
     public static final String EXIT_AVS_ACTION = "com.taltavik.android.intent.exit";
     public static final String CHANGE_USERINFO_ACTION = "com.taltavik.android.intent.change_userinfo";
     /**
@@ -92,7 +92,7 @@ public class Constants {
     /**
      * A plain dot. If passed to String.split it acts as a regex wildcard and must be quoted.
      */
-    public static final String VERSION_NAME_SEPRATOR = ".";
+    public static final String VERSION_NAME_SEPARATOR = ".";
     /**
      * CONNECTING 6000, CONNECTED 6001 and DISCONNECT 6002 form one connection-state sequence.
      */
@@ -151,7 +151,7 @@ public class Constants {
     /**
      * USB摄像头
      */
-    public static final int USB_CAMERA_SWITCH_RESOULTION = 1998;
+    public static final int USB_CAMERA_SWITCH_RESOLUTION = 1998;
     public static final int USB_CAMERA_OPEN = 1999;
 
 

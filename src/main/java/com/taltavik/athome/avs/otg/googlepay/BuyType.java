@@ -19,7 +19,7 @@ public enum BuyType {
      * Any value other than 1, 2 or 3, including 0 or negatives, falls back to BUY_TYPE_CLOUD
      * instead of failing.
      */
-    public static BuyType vauleOfInt(int value) {
+    public static BuyType valueOfInt(int value) {
         switch (value) {
             case 1:
                 return BUY_TYPE_CLOUD;

@@ -14,10 +14,10 @@ public final class HttpRequestAddress {
     public static String CLOUD_BUY_URL;
 
     // 与 com.torralia.viewer.http.HttpRequestAddress 的用户系统支付根地址相同
-    private static String USERSYSTEM_ROOT_URl = "http://cn.vendor.example/vendor_pay";
+    private static String USERSYSTEM_ROOT_URL = "http://cn.vendor.example/vendor_pay";
 
     // 与本类生产环境的支付地址(prepay、verify)同一主机
-    private static String ANDROIDPAY_ROOT_URl = "https://pay.vendor.example";
+    private static String ANDROIDPAY_ROOT_URL = "https://pay.vendor.example";
     /**
      * 用来测试支付接口使用,真实生产环境请不要设置
      */
@@ -80,7 +80,7 @@ public final class HttpRequestAddress {
             //测试模式使用
             return new StringBuilder(this.testPayUrl).append("payforpoint").toString();
         }
-        return new StringBuilder(USERSYSTEM_ROOT_URl).append("/payforpoint").toString();
+        return new StringBuilder(USERSYSTEM_ROOT_URL).append("/payforpoint").toString();
     }
 
 
@@ -92,15 +92,15 @@ public final class HttpRequestAddress {
             //测试模式使用
             return new StringBuilder(this.testPayUrl).append("payforcard").toString();
         }
-        return new StringBuilder(USERSYSTEM_ROOT_URl).append("/payforcard").toString();
+        return new StringBuilder(USERSYSTEM_ROOT_URL).append("/payforcard").toString();
     }
 
     /**
      * 下单支付时候验证商家后台是否存在令牌
      */
     public String AndroidPayToken() {
-        // There is no test override here; both of these always build on ANDROIDPAY_ROOT_URl.
-        return new StringBuilder(ANDROIDPAY_ROOT_URl).append("/token").toString();
+        // There is no test override here; both of these always build on ANDROIDPAY_ROOT_URL.
+        return new StringBuilder(ANDROIDPAY_ROOT_URL).append("/token").toString();
     }
 
 
@@ -108,6 +108,6 @@ public final class HttpRequestAddress {
      * 提交订单信息
      */
     public String AndroidPayCheckouts() {
-        return new StringBuilder(ANDROIDPAY_ROOT_URl).append("/checkouts").toString();
+        return new StringBuilder(ANDROIDPAY_ROOT_URL).append("/checkouts").toString();
     }
 }

@@ -12,7 +12,7 @@ public class IchanoinfoResp implements HttpResponse {
     /**
      * 有这个"return"字符串就取出"return"对象的内容.
      */
-    private String preproccessJsonText(String text) {
+    private String preprocessJsonText(String text) {
 
         // This is only a substring check, so "return" anywhere in the text, even inside a value,
         // triggers the unwrap attempt.
@@ -31,7 +31,7 @@ public class IchanoinfoResp implements HttpResponse {
 
     @Override
     public <T extends HttpResponse> T deSerialize(String source, Class<T> clazz) {
-        return (T) JsonSerializer.deSerialize(preproccessJsonText(source), clazz);
+        return (T) JsonSerializer.deSerialize(preprocessJsonText(source), clazz);
     }
 
 }

@@ -25,7 +25,7 @@ public class HeartbeatHandler {
 		this.context = context;
 	}
 
-	public void startHearbeat() {
+	public void startHeartbeat() {
 		isWorking = true;
 		if (testThread == null) {
 			testThread = new Thread(new Runnable() {
@@ -72,7 +72,7 @@ public class HeartbeatHandler {
 		}
 	}
 
-	public void stopHearbeat() {
+	public void stopHeartbeat() {
 		if (testThread != null) {
 			isWorking = false;
 			testThread.interrupt();

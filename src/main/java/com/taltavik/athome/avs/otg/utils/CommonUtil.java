@@ -55,7 +55,7 @@ public class CommonUtil {
      */
     public static String getCheckUpgradeVersionUrl(Context context, String cid) {
         return MessageFormat.format(WebConstants.UPDATE_CHECK_VERSION, getVersionName(context),
-                String.valueOf(getLanguageValue()), String.valueOf(Constants.ANDROID_AVS_PHONE_SOFEWARE_NUMBER),
+                String.valueOf(getLanguageValue()), String.valueOf(Constants.ANDROID_AVS_PHONE_SOFTWARE_NUMBER),
                 cid == null ? "" : cid);
     }
 
@@ -127,7 +127,7 @@ public class CommonUtil {
         if (version == null) {
             return 0;
         }
-        String[] parts = version.trim().split(Pattern.quote(Constants.VERSION_NAME_SEPRATOR));
+        String[] parts = version.trim().split(Pattern.quote(Constants.VERSION_NAME_SEPARATOR));
         int num = 0;
         for (int i = 0; i < 3; i++) {
             int part = 0;

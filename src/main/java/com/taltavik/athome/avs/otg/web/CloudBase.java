@@ -91,7 +91,7 @@ public class CloudBase implements CloudJsCallback {
 	private static final long RECONNECT_TIMER_MAX_TIME_MILLISECONDS = 15 * 60L * 1000L;
 	private long reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
 	private RvsInternal rvsInternal;
-	private final int GET_PEICE_TIMEOUT = 10000;
+	private final int GET_PRICE_TIMEOUT = 10000;
 	private final ProgressDialog loadingDialog;
 
 	private boolean isTimeout;
@@ -114,7 +114,7 @@ public class CloudBase implements CloudJsCallback {
 		@Override
 		public void run() {
 			isTimeout = true;
-			JavaCallJS.getInstacne().obtainGooglePlayPrice(cloud_webview, -1, googlePlayInfoList, obtainpriceUUID);
+			JavaCallJS.getInstance().obtainGooglePlayPrice(cloud_webview, -1, googlePlayInfoList, obtainpriceUUID);
 		}
 	};
 	private Map<String, ProductDetails> productDetailsMap = new HashMap<String, ProductDetails>();
@@ -125,7 +125,7 @@ public class CloudBase implements CloudJsCallback {
 
 			if (msg.what == 1) { // 获取价格继续
 				if (!isTimeout) {
-					JavaCallJS.getInstacne().obtainGooglePlayPrice(cloud_webview, 1000, (List<GooglePlayInfo.PackageBean>) msg.obj, obtainpriceUUID);
+					JavaCallJS.getInstance().obtainGooglePlayPrice(cloud_webview, 1000, (List<GooglePlayInfo.PackageBean>) msg.obj, obtainpriceUUID);
 				}
 			} else if (msg.what == 2) { // 支付
 				PaidOrderReq paidOrderReq = (PaidOrderReq) msg.obj;
@@ -142,7 +142,7 @@ public class CloudBase implements CloudJsCallback {
 			} else if (msg.what == -1) { //获取不到价格  认为是失败
 
 				if (!isTimeout) {
-					JavaCallJS.getInstacne().obtainGooglePlayPrice(cloud_webview, -1, googlePlayInfoList, obtainpriceUUID);
+					JavaCallJS.getInstance().obtainGooglePlayPrice(cloud_webview, -1, googlePlayInfoList, obtainpriceUUID);
 				}
 			}
 		}
@@ -414,7 +414,7 @@ public class CloudBase implements CloudJsCallback {
 		billingClient.startConnection(new MyBillingClientListener());
 
 		googlePayhandler.removeCallbacks(getPriceTimeout);
-		googlePayhandler.postDelayed(getPriceTimeout, GET_PEICE_TIMEOUT);
+		googlePayhandler.postDelayed(getPriceTimeout, GET_PRICE_TIMEOUT);
 
 	}
 
@@ -619,7 +619,7 @@ public class CloudBase implements CloudJsCallback {
 			map.put("pay_info", account + "+" + mCid);
 			map.put("success", sucess ? "true" : "false");
 
-			JavaCallJS.getInstacne().buyCloudRspJsonForPay(cloud_webview, 1000, moneyUUID, pay_mode, curOrderId, context);
+			JavaCallJS.getInstance().buyCloudRspJsonForPay(cloud_webview, 1000, moneyUUID, pay_mode, curOrderId, context);
 
 
 			mHandler.sendEmptyMessage(1);

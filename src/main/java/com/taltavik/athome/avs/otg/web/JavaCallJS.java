@@ -11,17 +11,17 @@ import com.taltavik.athome.avs.otg.utils.CommonUtil;
 import java.util.List;
 
 public class JavaCallJS {
-    private static JavaCallJS instacne;
+    private static JavaCallJS instance;
 
 
     /**
      * Created lazily on first call; synchronized so two threads cannot create separate instances.
      */
-    public static synchronized JavaCallJS getInstacne() {
-        if (instacne == null) {
-            instacne = new JavaCallJS();
+    public static synchronized JavaCallJS getInstance() {
+        if (instance == null) {
+            instance = new JavaCallJS();
         }
-        return instacne;
+        return instance;
     }
 
     // 转义后放入js单引号字符串
