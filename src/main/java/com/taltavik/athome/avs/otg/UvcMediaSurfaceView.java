@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.taltavik.athome.avs.libavs.X264VideoCodec;
+import com.taltavik.athome.avs.otg.common.Constants;
 import com.taltavik.athome.avs.otg.utils.CommonUtil;
 import com.taltavik.athome.avs.otg.utils.FileUtils;
 import com.taltavik.athome.avs.otg.utils.PrefUtils;
@@ -179,7 +180,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                         usbDialog.dismiss();
                     }
                     mUsbDevice = device;
-                    handler.sendEmptyMessage(2000);//有摄像头
+                    handler.sendEmptyMessage(Constants.USB_CAMERA_ATTACH);//有摄像头
                     //检查，并提示用户赋予权限
                     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         mUSBMonitor.requestPermission(device);
@@ -211,7 +212,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
         @Override
         public void onConnect(final UsbDevice device, final USBMonitor.UsbControlBlock ctrlBlock, final boolean createNew) {
-            Log.e("UvcCamera", "onConnect");
+            Log.e(TAG, "onConnect");
             LogUtil.writeLog("UvcMediaSurfaceView onConnect");
             synchronized (mSync) {
                 if (mUVCCamera != null) {
@@ -229,7 +230,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 } catch (UnsupportedOperationException e) {
                     LogUtil.writeLog("UvcMediaSurfaceView onConnect UnsupportedOperationException:\n" + e.toString());
                     e.printStackTrace();
-                    handler.sendEmptyMessage(2001);//没有摄像头
+                    handler.sendEmptyMessage(Constants.NO_DEVICE);//没有摄像头
                     camera.destroy();
                     return;
                 } catch (IllegalArgumentException e) {
@@ -238,7 +239,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                         camera.setPreviewSize(videoWidth, videoHeight, 0);
                     } catch (final IllegalArgumentException e1) {
                         LogUtil.writeLog("UvcMediaSurfaceView onConnect IllegalArgumentException e1:\n" + e1.toString());
-                        handler.sendEmptyMessage(2001);//没有摄像头
+                        handler.sendEmptyMessage(Constants.NO_DEVICE);//没有摄像头
                         camera.destroy();
                         return;
                     }
@@ -261,9 +262,9 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                     // The definition is chosen by substring match on the supported-size string and
                     // only when 640x480 is listed. Otherwise 1 is used.
                     if (support != null && support.contains("640x480")) {
-                        if (support.contains("" + 1920 + "x" + 1080 + "")) {
+                        if (support.contains("1920x1080")) {
                             cameraCapacity.setDefinition(13);
-                        } else if (support.contains("" + 1280 + "x" + 720 + "")) {
+                        } else if (support.contains("1280x720")) {
                             cameraCapacity.setDefinition(5);
                         } else {
                             cameraCapacity.setDefinition(1);
@@ -286,14 +287,14 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 // under the outer lock.
                 synchronized (mSync) {
                     mUVCCamera = camera;
-                    handler.sendEmptyMessage(1999);//配置成功
+                    handler.sendEmptyMessage(Constants.USB_CAMERA_OPEN);//配置成功
                 }
             }
         }
 
         @Override
         public void onDisconnect(final UsbDevice device, final USBMonitor.UsbControlBlock ctrlBlock) {
-            Log.e("UvcCamera", "onDisconnect:");
+            Log.e(TAG, "onDisconnect:");
             LogUtil.writeLog("UvcMediaSurfaceView onDisconnect");
             synchronized (mSync) {
                 if (mUVCCamera != null) {
@@ -311,19 +312,19 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
         @Override
         public void onDettach(final UsbDevice device) {
-            Log.e("UvcCamera", "onDettach:");
+            Log.e(TAG, "onDettach:");
             LogUtil.writeLog("UvcMediaSurfaceView onDettach");
             // Message 2002 is sent only while an MP4 record is running, and always before 2001.
             if (isRecording) {
-                handler.sendEmptyMessage(2002);
+                handler.sendEmptyMessage(Constants.STOP_RECORD);
             }
-            handler.sendEmptyMessage(2001);//没有摄像头
+            handler.sendEmptyMessage(Constants.NO_DEVICE);//没有摄像头
         }
     };
     private boolean mNeedEncodeVideo;
     private boolean mInMotionDetect = false;
     private final Lock yuvLock = new ReentrantLock();
-    private final Condition needGetYuvCondt = yuvLock.newCondition();
+    private final Condition frameReadyCondition = yuvLock.newCondition();
     private long revAudioStream = 0;
     private long audioChannel;
     private AudioIOHandler audioHandler;
@@ -357,7 +358,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 }
                 // Wakes a capture waiting in onGetOneJpegFrame. The lock must be held here, which
                 // the successful tryLock guarantees.
-                needGetYuvCondt.signalAll();
+                frameReadyCondition.signalAll();
                 yuvLock.unlock();
             }
             // Frames are only handed on when the streamer has asked for encoded video
@@ -379,7 +380,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * True until the first surfaceCreated after a camera is available.
      */
-    private boolean userstart = true;
+    private boolean firstSurfaceCreate = true;
     private boolean canwatch = true;
 
     public UvcMediaSurfaceView(Context context) {
@@ -434,7 +435,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
      * (640x480) gives 1024k, up to 921,600 (1280x720) gives 2048k, and above that 2048k. Example:
      * 800x600 = 480,000 px, so 2048k.
      */
-    private void getVideoParam(int videoWidth, int videoHeight) {
+    private void chooseVideoBitrate(int videoWidth, int videoHeight) {
         if (!customVideoParam) {
             int currentSize = videoWidth * videoHeight;
             int videoSize320 = VIDEO_320[0] * VIDEO_320[1];
@@ -484,7 +485,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
 
-        getVideoParam(videoWidth, videoHeight);
+        chooseVideoBitrate(videoWidth, videoHeight);
 
         streamer = Streamer.getStreamer();
         media = streamer.getMedia();
@@ -600,26 +601,26 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         // Message 1998 goes out before anything changes. Case 1 keeps the current frameRate. Cases
         // 2 to 4 set 25, 15 and 10 fps. Unknown values fall back to 640x480 at 25 fps. All cases
         // use I-frame interval 30.
-        handler.sendEmptyMessage(1998);
+        handler.sendEmptyMessage(Constants.USB_CAMERA_SWITCH_RESOLUTION);
         switch (resolution) {
-            case 1:
+            case Constants.VIDEO_320P:
                 setVideoParam(VIDEO_BITRATE_320, frameRate, 30);
                 videoWidth = VIDEO_320[0];
                 videoHeight = VIDEO_320[1];
                 break;
-            case 2:
+            case Constants.VIDEO_480P:
                 frameRate = 25;
                 setVideoParam(VIDEO_BITRATE_480, frameRate, 30);
                 videoWidth = VIDEO_480[0];
                 videoHeight = VIDEO_480[1];
                 break;
-            case 3:
+            case Constants.VIDEO_720P:
                 frameRate = 15;
                 setVideoParam(VIDEO_BITRATE_720, frameRate, 30);
                 videoWidth = VIDEO_720[0];
                 videoHeight = VIDEO_720[1];
                 break;
-            case 4:
+            case Constants.VIDEO_1080P:
                 frameRate = 10;
                 setVideoParam(VIDEO_BITRATE_1080, frameRate, 30);
                 videoWidth = VIDEO_1080[0];
@@ -796,7 +797,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         mUSBMonitor.register();
         if (mUSBMonitor.getDeviceList().size() < 1) {
             Log.e("gy1", "Uvc NO_DEVICE");
-            handler.sendEmptyMessage(2001);//没有摄像头
+            handler.sendEmptyMessage(Constants.NO_DEVICE);//没有摄像头
             hasInitData = false;
             return;
         }
@@ -818,7 +819,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * Needs mUSBMonitor, so call only after openCamera and before closeCamera.
      */
-    public boolean hasUSBMonitor() {
+    public boolean hasUsbDevice() {
         if (mUSBMonitor.getDeviceList().size() >= 1) {
             return true;
         } else {
@@ -829,7 +830,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public void requestUSBPermission() {
         // Only the first listed device is asked for permission.
         if (mUSBMonitor.getDeviceList().size() > 0) {
-            mUSBMonitor.requestPermission((UsbDevice) mUSBMonitor.getDeviceList().get(0));
+            mUSBMonitor.requestPermission(mUSBMonitor.getDeviceList().get(0));
         }
     }
 
@@ -842,8 +843,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             return true;
         }
         try {
-            Class<?> cls = Build.class;
-            Method method = cls.getMethod("hasSmartBar");
+            Method method = Build.class.getMethod("hasSmartBar");
             if (method != null) {
                 return true;
             }
@@ -933,7 +933,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setVideoSize(videoWidth, videoHeight);
         mediaRecorder.setVideoFrameRate(frameRate);
-        File file = FileUtils.mkdirsOnSDCard("AVS_com.taltavik.athome.avs.otg/timing");
+        File file = FileUtils.mkdirsOnSDCard(Constants.RECORD_VIDEO_PATH);
         String videoFileName = file.getAbsolutePath() + "/" + ZYDateUtils.getDay() + ".mp4";
         mediaRecorder.setOutputFile(videoFileName);
         try {
@@ -944,10 +944,10 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             mediaRecorder.prepare();
             mediaRecorder.start();
             isRecording = true;
-        } catch (IllegalStateException e1) {
-            e1.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (!isRecording) {
             mediaRecorder.release();
@@ -985,9 +985,9 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
      * 抓图，有回调，也有返回值
      */
     public Bitmap capture(JpegType jpegtype) {
-        byte[] onGetOneJpegFrame = onGetOneJpegFrame(jpegtype.intValue());
-        if (onGetOneJpegFrame != null) {
-            return BitmapFactory.decodeByteArray(onGetOneJpegFrame, 0, onGetOneJpegFrame.length);
+        byte[] jpeg = onGetOneJpegFrame(jpegtype.intValue());
+        if (jpeg != null) {
+            return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         }
         return null;
     }
@@ -1003,7 +1003,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             // Waits up to 500 ms for onFrame to signal a fresh frame. await releases yuvLock while
             // waiting, which lets onFrame's tryLock succeed and copy into yuvData. On timeout or
             // interrupt the method goes on with whatever frame yuvData last received.
-            needGetYuvCondt.await(500, TimeUnit.MILLISECONDS);
+            frameReadyCondition.await(500, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ignored) {
         }
 
@@ -1117,16 +1117,16 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         // Only the end of a custom (timed) record is handled. The completion broadcast carries
         // whether the move succeeded.
         if (RvsRecordType.CUSTOMRECORD == recordType && RvsRecordState.STOP == state) {
-            File file = FileUtils.mkdirsOnSDCard("AVS_com.taltavik.athome.avs.otg/timing");
+            File file = FileUtils.mkdirsOnSDCard(Constants.RECORD_VIDEO_PATH);
             String timefilePath = file.getAbsolutePath() + "/" + ZYDateUtils.getDay();
-            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(mContext);
-            Intent intent = new Intent("com.wzdz.media.record_completed");
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mContext);
+            Intent intent = new Intent(Constants.RECORD_COMPLETED);
             if (moveVideoToCamera(timefilePath)) {
                 intent.putExtra("result", true);
             } else {
                 intent.putExtra("result", false);
             }
-            instance.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -1137,14 +1137,14 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
      */
     private boolean moveVideoToCamera(String srcfilePath) {
         // 文件后缀
-        String finalSrcFilePath = FileUtils.getVideoFilePath(srcfilePath);
-        if (finalSrcFilePath.isEmpty()) return false;
-        String time = "Video_" + ZYDateUtils.getTime() + ".mp4";
+        String videoFilePath = FileUtils.getVideoFilePath(srcfilePath);
+        if (videoFilePath.isEmpty()) return false;
+        String fileName = "Video_" + ZYDateUtils.getTime() + ".mp4";
         String destFilePath = mContext.getExternalFilesDir(CommonUtil.getDir(mContext.getApplicationContext())).getAbsolutePath()
-                + "/Camera/" + time;
+                + "/Camera/" + fileName;
         try {
-            if (new File(finalSrcFilePath).exists()) {
-                InputStream fis = new FileInputStream(finalSrcFilePath);
+            if (new File(videoFilePath).exists()) {
+                InputStream fis = new FileInputStream(videoFilePath);
                 FileOutputStream fos = new FileOutputStream(destFilePath);
                 byte[] buf = new byte[1444];
                 int len;
@@ -1278,9 +1278,9 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         surfaceDestroyed = false;
         if (mUVCCamera != null) {
             mPreviewSurface = holder.getSurface();
-            if (userstart){
+            if (firstSurfaceCreate){
                 startPreview(0);
-                userstart = false;
+                firstSurfaceCreate = false;
             }else {
                 stopPreview();
                 startPreview(0);
@@ -1291,12 +1291,12 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Log.e("UvcCamera", "surfaceChanged");
+        Log.e(TAG, "surfaceChanged");
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {//典型是app切换回后台
-        Log.e("UvcCamera", "surfaceDestroyed");
+        Log.e(TAG, "surfaceDestroyed");
         // Above API 10 the preview moves to gSurfaceTexture, so frames keep reaching the encoder
         // while the view is hidden.
         surfaceDestroyed = true;
@@ -1337,7 +1337,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             usbDialog.dismiss();
-                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.wzdz.exit"));
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(Constants.EXIT));
                         }
                     })
                     .create();
@@ -1355,7 +1355,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         private final VideoType colorspace = VideoType.NV21;
         private HardwareEncoder avcEncoder;
         private boolean useMediaCodec = false;
-        private int tryTime = 0;
+        private int hwEncodeFailCount = 0;
         private int previewformat;
         private byte[] yv12;
         private Media media = Streamer.getStreamer().getMedia();
@@ -1393,8 +1393,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             try {
                 avcEncoder = new HardwareEncoder(media, videoWidth, videoHeight, frameRate, videoBitrate, iframeInterval);
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
-                RvsLog.i(UvcMediaSurfaceView.class, "onSwitchTorch()", "init hardware encoder error: " + errorMsg);
+                RvsLog.i(UvcMediaSurfaceView.class, "onSwitchTorch()", "init hardware encoder error: " + e.getMessage());
                 avcEncoder = null;
             }
             if (avcEncoder == null) {
@@ -1421,7 +1420,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                     // Result -1 is counted and causes a switch to software only on the tenth
                     // failure. Result -2 switches at once.
                     if (ret == -1) {//硬件编码失败达到10次，切换软编
-                        if (++tryTime == 10) {
+                        if (++hwEncodeFailCount == 10) {
                             RvsLog.i(UvcMediaSurfaceView.class, "writeYuvData()", "hardware encocer encode fail, use soft encoder, 1");
                             switchX264();
                         }
@@ -1471,7 +1470,7 @@ public class UvcMediaSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                     avcEncoder.release();
                 }
             } else {
-                Log.e("UvcCamera", "release x264");
+                Log.e(TAG, "release x264");
                 X264VideoCodec.destroy();
             }
         }
