@@ -54,6 +54,8 @@ import com.taltavik.athome.avs.otg.bean.ReqBeanGetSymbolFromSN;
 import com.taltavik.athome.avs.otg.bean.ResBeanGetSymbol;
 import com.taltavik.athome.avs.otg.bean.VideoParamBean;
 import com.taltavik.athome.avs.otg.command.AvsCommandHandler;
+import com.taltavik.athome.avs.otg.common.CmdConstants;
+import com.taltavik.athome.avs.otg.common.Constants;
 import com.taltavik.athome.avs.otg.service.HeartbeatHandler;
 import com.taltavik.athome.avs.otg.utils.CommonUtil;
 import com.taltavik.athome.avs.otg.utils.FileUtils;
@@ -150,17 +152,17 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1000:
+                case Constants.SHOW_QR_CODE:
                     parent_bg.setVisibility(View.VISIBLE);
                     break;
-                case 1001:
+                case Constants.HIDE_QR_CODE:
                     parent_bg.setVisibility(View.GONE);
                     break;
-                case 1002:// 没有cid
+                case Constants.CID_IS_NULL:// 没有cid
                     openDialogMessage(R.string.alert_title, R.string.avs_cid_null_tips, R.string.confirm_know_btn,
                             false);
                     break;
-                case 1998:
+                case Constants.USB_CAMERA_SWITCH_RESOLUTION:
                     mUsbDevice = mMediaSurfaceView.mUsbDevice;
                     if (mUsbDevice != null) {
                         int vendorId = mUsbDevice.getVendorId();
@@ -169,11 +171,11 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                     }
                     isCanSetVideoParam = false;
                     break;
-                case 1999:
+                case Constants.USB_CAMERA_OPEN:
                     uvcCamera = mMediaSurfaceView.getUVCCamera();
                     isCanSetVideoParam = true;
                     break;
-                case 2000:
+                case Constants.USB_CAMERA_ATTACH:
                     if (img_otg.getVisibility() != View.GONE) {
                         img_otg.setVisibility(View.GONE);
                     }
@@ -194,7 +196,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                         }
                     }
                     break;
-                case 2001:
+                case Constants.NO_DEVICE:
                     if (img_otg.getVisibility() != View.VISIBLE) {
                         img_otg.setVisibility(View.VISIBLE);
                         videoParamBean = null;
@@ -203,7 +205,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                     isCanSetVideoParam = true;
                     ll_videoparam_set_container.setVisibility(View.GONE);
                     break;
-                case 2002:
+                case Constants.STOP_RECORD:
                     stopRecord();
                     break;
                 case 2003:
@@ -237,27 +239,27 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:
+                case CmdConstants.GET_BATTERYLEVEL_REQ:
                     avsCommandHandler.getBatteryRsp(msg.getData().getLong("remoteCID"),
                             msg.getData().getLong("requestid"), battery);
                     break;
-                case 1003:
-                    solution = PrefUtils.getInt(AvsActivity.this, "CurResolution", 1);
+                case CmdConstants.GET_CURRESOLUTION_REQ:
+                    curResolution = PrefUtils.getInt(AvsActivity.this, "CurResolution", 1);
                     size = mMediaSurfaceView.getVideoSize();
                     //更新获取，避免状态与获取不同
                     if (size != null) {
                         if (size[0] == 1920 || size[1] == 1080) {
-                            solution = 8;
+                            curResolution = 8;
                         } else if (size[0] == 1280 || size[1] == 720) {
-                            solution = 4;
+                            curResolution = 4;
                         } else {
-                            solution = 1;
+                            curResolution = 1;
                         }
                     }
                     avsCommandHandler.getCurResolutionRsp(msg.getData().getLong("remoteCID"),
-                            msg.getData().getLong("requestid"), solution);
+                            msg.getData().getLong("requestid"), curResolution);
                     break;
-                case 1004:
+                case CmdConstants.SET_CURRESOLUTION_REQ:
                     if (!isForeground(AvsActivity.this)) {
                         //如果不是前台显示，将activity置于前台显示
                         frontMessage = obtainMessage();
@@ -280,22 +282,22 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                         avsCommandHandler.setCurResolutionRsp(msg.getData().getLong("remoteCID"),
                                 msg.getData().getLong("requestid"), 20001);
                     } else {
-                        int solution = msg.arg1;
-                        if (solution == 1 && currentResolution != 2) {
+                        int requestedResolution = msg.arg1;
+                        if (requestedResolution == Constants.RESOLUTION_SD && currentResolution != 2) {
                             currentResolution = 2;
                             mMediaSurfaceView.switchResolution(currentResolution);
                             ll_videoparam_set_container.setVisibility(View.GONE);
                             tv_480.setSelected(true);
                             tv_720.setSelected(false);
                             tv_1080.setSelected(false);
-                        } else if (solution == 4 && currentResolution != 3) {
+                        } else if (requestedResolution == Constants.RESOLUTION_HD && currentResolution != 3) {
                             currentResolution = 3;
                             mMediaSurfaceView.switchResolution(currentResolution);
                             ll_videoparam_set_container.setVisibility(View.GONE);
                             tv_480.setSelected(false);
                             tv_720.setSelected(true);
                             tv_1080.setSelected(false);
-                        } else if (solution == 8 && currentResolution != 4) {
+                        } else if (requestedResolution == Constants.RESOLUTION_FHD && currentResolution != 4) {
                             if (mMediaSurfaceView.support.contains("1920x1080")) {
                                 currentResolution = 4;
                                 mMediaSurfaceView.switchResolution(currentResolution);
@@ -305,9 +307,9 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                                 tv_1080.setSelected(true);
                             }
                         }
-                        if (solution == 8) {
+                        if (requestedResolution == Constants.RESOLUTION_FHD) {
                             if (mMediaSurfaceView.support.contains("1920x1080")) {
-                                PrefUtils.putInt(AvsActivity.this, "CurResolution", solution);
+                                PrefUtils.putInt(AvsActivity.this, "CurResolution", requestedResolution);
                                 avsCommandHandler.setCurResolutionRsp(msg.getData().getLong("remoteCID"),
                                         msg.getData().getLong("requestid"), 0);
                             } else {
@@ -315,7 +317,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                                         msg.getData().getLong("requestid"), 1);
                             }
                         } else {
-                            PrefUtils.putInt(AvsActivity.this, "CurResolution", solution);
+                            PrefUtils.putInt(AvsActivity.this, "CurResolution", requestedResolution);
                             avsCommandHandler.setCurResolutionRsp(msg.getData().getLong("remoteCID"),
                                     msg.getData().getLong("requestid"), 0);
                         }
@@ -327,7 +329,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
     };
     long lastT;
     long curT;
-    private int solution;
+    private int curResolution;
 
     // 分辨率切换
     private int currentResolution;
@@ -387,10 +389,10 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         setListener();
         //init broadcast
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.wzdz.exit");
-        intentFilter.addAction("com.wzdz.media.record_completed");
-        intentFilter.addAction("com.wzdz.showframerate");
-        intentFilter.addAction("com.taltavik.android.intent.change_userinfo");
+        intentFilter.addAction(Constants.EXIT);
+        intentFilter.addAction(Constants.RECORD_COMPLETED);
+        intentFilter.addAction(Constants.SHOW_FRAMERATE);
+        intentFilter.addAction(Constants.CHANGE_USERINFO_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(avsReceiver, intentFilter);
 
         registerBroadcast();
@@ -623,7 +625,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 startActivity(new Intent(this, MoreActivity.class));
                 break;
             case R.id.parent_bg:
-                handler.sendEmptyMessage(1001);
+                handler.sendEmptyMessage(Constants.HIDE_QR_CODE);
                 break;
             case R.id.create_qrcode:
                 if (PrefUtils.getBoolean(getApplicationContext(), "have_actived")) {
@@ -915,9 +917,9 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
 
     private void captureImage() {
         boolean success = true;
-        String videoPath = FileUtils.getAlbumPath(this) + "/" + ZYDateUtils.getTime() + "_capture.jpg";
+        String imagePath = FileUtils.getAlbumPath(this) + "/" + ZYDateUtils.getTime() + "_capture.jpg";
         FileOutputStream fos = null;
-        File file = new File(videoPath);
+        File file = new File(imagePath);
         try {
             fos = new FileOutputStream(file);
             Bitmap bitmap = mMediaSurfaceView.capture(JpegType.NORMAL);
@@ -940,7 +942,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
             }
         }
         //通知相册刷新
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file:///" + videoPath)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file:///" + imagePath)));
         if (success) {
             showToast(getResources().getString(R.string.warnning_save_successfully));
         } else {
@@ -964,14 +966,14 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         if (mMediaSurfaceView.startMP4Record(videoPath)) {
             recordLayout.setVisibility(View.VISIBLE);
             iv_record.setSelected(true);
-            isClickable(false);
+            setControlsClickable(false);
         }
     }
 
-    private void isClickable(boolean flag) {
-        ll_capture.setClickable(flag);
-        ll_watch.setClickable(flag);
-        ll_param.setClickable(flag);
+    private void setControlsClickable(boolean clickable) {
+        ll_capture.setClickable(clickable);
+        ll_watch.setClickable(clickable);
+        ll_param.setClickable(clickable);
     }
 
     private void stopRecord() {
@@ -983,7 +985,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         }
         recordLayout.setVisibility(View.GONE);
         iv_record.setSelected(false);
-        isClickable(true);
+        setControlsClickable(true);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1000,13 +1002,11 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         if (mExitDialog != null) {
             mExitDialog.show();
         } else {
-            String str = getString(R.string.exit);
-            String app = getString(R.string.at_home_streamer);
-            str = str + app + "?";
-            mExitDialog = new AlertDialog.Builder(this).setTitle(str)
+            String title = getString(R.string.exit) + getString(R.string.at_home_streamer) + "?";
+            mExitDialog = new AlertDialog.Builder(this).setTitle(title)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             AvsApplication.setIsRunningBack(false);
                             try {
                                 if (heartbeatHandler != null) {
@@ -1046,8 +1046,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
     //获取APP版本，检查是否显示升级提示
     private void getAppVersion() {
         try {
-            String urlString ;
-            urlString = MessageFormat.format("http://update.vendor.example/api/version.php?company_id={0}&app_id={1}&cid={2}&region={3}&language={4}&current_version={5}&os_version={6}&brand={7}", "YOUR_COMPANY_ID", "YOUR_APP_ID", PrefUtils.getString(this, "cid"), 1, CommonUtil.getLocalLanguage(this),CommonUtil.getVersionName(this), Build.VERSION.RELEASE, Build.BRAND);
+            String urlString = MessageFormat.format("http://update.vendor.example/api/version.php?company_id={0}&app_id={1}&cid={2}&region={3}&language={4}&current_version={5}&os_version={6}&brand={7}", "YOUR_COMPANY_ID", "YOUR_APP_ID", PrefUtils.getString(this, "cid"), 1, CommonUtil.getLocalLanguage(this),CommonUtil.getVersionName(this), Build.VERSION.RELEASE, Build.BRAND);
             Log.i(TAG, "getAppVersion--versionUrl: "+urlString);
             Request request = new Request.Builder()
                     .url(urlString)
@@ -1185,23 +1184,23 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
     private void openCamera() {
 
         switch (currentResolution) {
-            case 1:
-                mMediaSurfaceView.setVideoParam(384 * 1000, currentFrameRate, 30);
+            case Constants.VIDEO_320P:
+                mMediaSurfaceView.setVideoParam(UvcMediaSurfaceView.VIDEO_BITRATE_320, currentFrameRate, 30);
                 mMediaSurfaceView.enableTimeWatermark(true);
                 mMediaSurfaceView.openCamera(UvcMediaSurfaceView.VideoSize.VIDEO_320P, 2);
                 break;
-            case 2:
-                mMediaSurfaceView.setVideoParam(1024 * 1000, currentFrameRate, 25);
+            case Constants.VIDEO_480P:
+                mMediaSurfaceView.setVideoParam(UvcMediaSurfaceView.VIDEO_BITRATE_480, currentFrameRate, 25);
                 mMediaSurfaceView.enableTimeWatermark(true);
                 mMediaSurfaceView.openCamera(UvcMediaSurfaceView.VideoSize.VIDEO_480P, 2);
                 break;
-            case 3:
-                mMediaSurfaceView.setVideoParam(2000 * 1024, currentFrameRate, 15);
+            case Constants.VIDEO_720P:
+                mMediaSurfaceView.setVideoParam(UvcMediaSurfaceView.VIDEO_BITRATE_720, currentFrameRate, 15);
                 mMediaSurfaceView.enableTimeWatermark(true);
                 mMediaSurfaceView.openCamera(UvcMediaSurfaceView.VideoSize.VIDEO_720P, 2);
                 break;
-            case 4:
-                mMediaSurfaceView.setVideoParam(2000 * 1024, currentFrameRate, 10);
+            case Constants.VIDEO_1080P:
+                mMediaSurfaceView.setVideoParam(UvcMediaSurfaceView.VIDEO_BITRATE_1080, currentFrameRate, 10);
                 mMediaSurfaceView.enableTimeWatermark(true);
                 mMediaSurfaceView.openCamera(UvcMediaSurfaceView.VideoSize.VIDEO_1080P, 2);
                 break;
@@ -1419,53 +1418,53 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (uvcCamera != null && !isResetParam) {
             switch (seekBar.getId()) {
                 case R.id.seekbar_blacklight:
-                    uvcCamera.setBackLight(i);
+                    uvcCamera.setBackLight(progress);
                     break;
                 case R.id.seekbar_brightness:
-                    uvcCamera.setBrightness(i);
+                    uvcCamera.setBrightness(progress);
                     break;
                 case R.id.seekbar_contrast:
-                    uvcCamera.setContrast(i);
+                    uvcCamera.setContrast(progress);
                     break;
                 case R.id.seekbar_exposure:
-                    uvcCamera.setExposure(i);
+                    uvcCamera.setExposure(progress);
                     break;
                 case R.id.seekbar_focus:
-                    uvcCamera.setFocus(i);
+                    uvcCamera.setFocus(progress);
                     break;
                 case R.id.seekbar_gain:
-                    uvcCamera.setGain(i);
+                    uvcCamera.setGain(progress);
                     break;
                 case R.id.seekbar_gamma:
-                    uvcCamera.setGamma(i);
+                    uvcCamera.setGamma(progress);
                     break;
                 case R.id.seekbar_hue:
-                    uvcCamera.setHue(i);
+                    uvcCamera.setHue(progress);
                     break;
                 case R.id.seekbar_pan:
-                    uvcCamera.setPan(i);
+                    uvcCamera.setPan(progress);
                     break;
                 case R.id.seekbar_roll:
-                    uvcCamera.setRoll(i);
+                    uvcCamera.setRoll(progress);
                     break;
                 case R.id.seekbar_saturation:
-                    uvcCamera.setSaturation(i);
+                    uvcCamera.setSaturation(progress);
                     break;
                 case R.id.seekbar_sharpness:
-                    uvcCamera.setSharpness(i);
+                    uvcCamera.setSharpness(progress);
                     break;
                 case R.id.seekbar_tilt:
-                    uvcCamera.setTilt(i);
+                    uvcCamera.setTilt(progress);
                     break;
                 case R.id.seekbar_white_balance:
-                    uvcCamera.setWhiteBlance(i);
+                    uvcCamera.setWhiteBlance(progress);
                     break;
                 case R.id.seekbar_zoom:
-                    uvcCamera.setZoom(i);
+                    uvcCamera.setZoom(progress);
                     break;
             }
         }
@@ -1527,7 +1526,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
     class AvsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.wzdz.exit")) {
+            if (intent.getAction().equals(Constants.EXIT)) {
                 try {
                     if (heartbeatHandler != null) {
                         heartbeatHandler.stopHeartbeat();
@@ -1537,13 +1536,13 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 } catch (Exception e) {
 
                 }
-            } else if (intent.getAction().equals("com.wzdz.media.record_completed")) {
+            } else if (intent.getAction().equals(Constants.RECORD_COMPLETED)) {
                 if (saveVideoDlg != null && saveVideoDlg.isShowing()) {
                     saveVideoDlg.dismiss();
                 }
-                isClickable(true);
-                boolean rst = intent.getBooleanExtra("result", false);
-                if (rst) {
+                setControlsClickable(true);
+                boolean saved = intent.getBooleanExtra("result", false);
+                if (saved) {
                     recordLayout.setVisibility(View.GONE);
                     showToast(getResources().getString(R.string.warnning_save_successfully));
                 } else {
@@ -1552,8 +1551,8 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 if (mClose) {
                     finish();
                 }
-            } else if (intent.getAction().equals("com.taltavik.android.intent.change_userinfo")) {
-                if ("com.taltavik.android.intent.change_userinfo".equals(intent.getAction())) {
+            } else if (intent.getAction().equals(Constants.CHANGE_USERINFO_ACTION)) {
+                if (Constants.CHANGE_USERINFO_ACTION.equals(intent.getAction())) {
                     mMyAvsHelper.updateUI();
                 }
             }
@@ -1611,14 +1610,14 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
     private void registerBroadcast() {
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.taltavik.android.intent.change_userinfo");
-            filter.addAction("com.taltavik.android.intent.exit");
+            filter.addAction(Constants.CHANGE_USERINFO_ACTION);
+            filter.addAction(Constants.EXIT_AVS_ACTION);
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
-            IntentFilter upgradeFilter = new IntentFilter("com.taltavik.athome.avs.intent.action.VERSION_UPGRADE");
-            if (Build.VERSION.SDK_INT >= 33) {
+            IntentFilter upgradeFilter = new IntentFilter(Constants.VERSION_UPGRADE_BROADCASTRECEIVER_ACTION);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
                 registerReceiver(versionUpgradeReceiver, upgradeFilter, Context.RECEIVER_EXPORTED);
             } else {
