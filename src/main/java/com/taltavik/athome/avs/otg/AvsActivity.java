@@ -1287,22 +1287,22 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
 
     // 参数标志位: 负数为处理单元(PU)控制，正数为摄像头终端(CT)控制
     private void getVideoParam() {
-        getSeekBarValue(-2147483647, seekbar_brightness);
-        getSeekBarValue(-2147483646, seekbar_contrast);
-        getSeekBarValue(-2147483644, seekbar_hue);
-        getSeekBarValue(-2147483640, seekbar_saturation);
-        getSeekBarValue(-2147483632, seekbar_sharpness);
-        getSeekBarValue(-2147483616, seekbar_gamma);
-        getSeekBarValue(-2147483584, seekbar_white_balance);
-        getSeekBarValue(-2147483392, seekbar_blacklight);
-        getSeekBarValue(-2147483136, seekbar_gain);
-        getSeekBarValue(2, seekbar_exposure);
-        getSeekBarValue(32, seekbar_focus);
-        getSeekBarValue(512, seekbar_zoom);
-        getSeekBarValue(2048, seekbar_pan);
-        getSeekBarValue(4096, seekbar_tilt);
-        getSeekBarValue(8192, seekbar_roll);
-        getSeekBarValue(-2147482624, null); //选择频率
+        getSeekBarValue(UVCCamera.PU_BRIGHTNESS, seekbar_brightness);
+        getSeekBarValue(UVCCamera.PU_CONTRAST, seekbar_contrast);
+        getSeekBarValue(UVCCamera.PU_HUE, seekbar_hue);
+        getSeekBarValue(UVCCamera.PU_SATURATION, seekbar_saturation);
+        getSeekBarValue(UVCCamera.PU_SHARPNESS, seekbar_sharpness);
+        getSeekBarValue(UVCCamera.PU_GAMMA, seekbar_gamma);
+        getSeekBarValue(UVCCamera.PU_WB_TEMP, seekbar_white_balance);
+        getSeekBarValue(UVCCamera.PU_BACKLIGHT, seekbar_blacklight);
+        getSeekBarValue(UVCCamera.PU_GAIN, seekbar_gain);
+        getSeekBarValue(UVCCamera.CTRL_AE, seekbar_exposure);
+        getSeekBarValue(UVCCamera.CTRL_FOCUS_ABS, seekbar_focus);
+        getSeekBarValue(UVCCamera.CTRL_ZOOM_ABS, seekbar_zoom);
+        getSeekBarValue(UVCCamera.CTRL_PAN_ABS, seekbar_pan);
+        getSeekBarValue(UVCCamera.CTRL_TILT_ABS, seekbar_tilt);
+        getSeekBarValue(UVCCamera.CTRL_ROLL_ABS, seekbar_roll);
+        getSeekBarValue(UVCCamera.PU_POWER_LF, null); //选择频率
         setDefaultVideoParam();
     }
 
@@ -1353,7 +1353,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
 
     private void setSeekBarProgress(int type, SeekBar seekBar) {
         switch (type) {
-            case -2147482624:
+            case UVCCamera.PU_POWER_LF:
                 frequency = uvcCamera.getPowerlineFrequency();
                 if (frequency == 0) {
                     setPowerLine(tv_prohibit);
@@ -1365,53 +1365,53 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                     setPowerLine(tv_auto);
                 }
                 break;
-            case -2147483647:
+            case UVCCamera.PU_BRIGHTNESS:
                 seekBar.setProgress(uvcCamera.getBrightness());
                 break;
-            case -2147483646:
+            case UVCCamera.PU_CONTRAST:
                 seekBar.setProgress(uvcCamera.getContrast());
                 break;
-            case -2147483644:
+            case UVCCamera.PU_HUE:
                 seekBar.setProgress(uvcCamera.getHue());
                 break;
-            case -2147483640:
+            case UVCCamera.PU_SATURATION:
                 seekBar.setProgress(uvcCamera.getSaturation());
                 break;
-            case -2147483632:
+            case UVCCamera.PU_SHARPNESS:
                 seekBar.setProgress(uvcCamera.getSharpness());
                 break;
-            case -2147483616:
+            case UVCCamera.PU_GAMMA:
                 seekbar_gamma.setProgress(uvcCamera.getGamma());
                 break;
-            case -2147483584:
+            case UVCCamera.PU_WB_TEMP:
                 seekBar.setProgress(uvcCamera.getWhiteBlance());
                 autoWhiteBalance = uvcCamera.getAutoWhiteBlance();
                 iv_auto_wb.setSelected(autoWhiteBalance);
                 break;
-            case -2147483392:
+            case UVCCamera.PU_BACKLIGHT:
                 seekBar.setProgress(uvcCamera.getBackLight());
                 break;
-            case -2147483136:
+            case UVCCamera.PU_GAIN:
                 seekbar_gain.setProgress(uvcCamera.getGain());
                 break;
-            case 2:
+            case UVCCamera.CTRL_AE:
                 seekbar_exposure.setProgress(uvcCamera.getExposure());
                 break;
-            case 32:
+            case UVCCamera.CTRL_FOCUS_ABS:
                 autoFocus = uvcCamera.getAutoFocus();
                 iv_auto_focse.setSelected(autoFocus);
                 seekbar_focus.setProgress(uvcCamera.getFocus());
                 break;
-            case 512:
+            case UVCCamera.CTRL_ZOOM_ABS:
                 seekbar_zoom.setProgress(uvcCamera.getZoom());
                 break;
-            case 2048:
+            case UVCCamera.CTRL_PAN_ABS:
                 seekbar_pan.setProgress(uvcCamera.getPan());
                 break;
-            case 4096:
+            case UVCCamera.CTRL_TILT_ABS:
                 seekbar_tilt.setProgress(uvcCamera.getTilt());
                 break;
-            case 8192:
+            case UVCCamera.CTRL_ROLL_ABS:
                 seekbar_roll.setProgress(uvcCamera.getRoll());
                 break;
         }
