@@ -17,10 +17,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			ComponentName name = new ComponentName("com.taltavik.athome.avs.otg",
 					"com.taltavik.athome.avs.otg.BootBroadcastReceiver");
 			PackageManager pckManager = context.getPackageManager();
-			// The flag value 1 is PackageManager.DONT_KILL_APP, so changing the component state
-			// does not kill the running app.
+			// DONT_KILL_APP keeps the component state change from killing the running app.
 			pckManager.setComponentEnabledSetting(name,
-					PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+					PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 		} else {
 			// Every action other than shutdown reaches this branch, so any broadcast this receiver
 			// gets can launch LoadingActivity.
@@ -28,10 +27,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 					"bootcompleted");
 			if (isBootCompleted) {
 				ComponentName name = new ComponentName(context, LoadingActivity.class);  
-		        Intent intent1 = new Intent();  
-		        intent1.setComponent(name);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Starting an Activity from a BroadcastReceiver requires FLAG_ACTIVITY_NEW_TASK
-				context.startActivity(intent1);
+		        Intent launchIntent = new Intent();  
+		        launchIntent.setComponent(name);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Starting an Activity from a BroadcastReceiver requires FLAG_ACTIVITY_NEW_TASK
+				context.startActivity(launchIntent);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.taltavik.athome.avs.otg.common.Constants;
 import com.taltavik.athome.avs.otg.utils.CommonUtil;
 import com.taltavik.rvs.streamer.Streamer;
 
@@ -80,52 +81,52 @@ public class ChangeActivity extends BaseActivity {
 	class RegisterListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			String sn = servertv.getText().toString().trim();
-			String u = usernametv.getText().toString().trim();
-			String p = passtv.getText().toString().trim();
-			String p1 = passagaintv.getText().toString().trim();
+			String newDeviceName = servertv.getText().toString().trim();
+			String newUserName = usernametv.getText().toString().trim();
+			String newPassword = passtv.getText().toString().trim();
+			String passwordAgain = passagaintv.getText().toString().trim();
 
-			if (p.equals(p1)) {
+			if (newPassword.equals(passwordAgain)) {
 
-				if (CommonUtil.isEmpty(sn) ) {
+				if (CommonUtil.isEmpty(newDeviceName) ) {
 					return;
 				}
 
 
-				if (CommonUtil.isEmpty(u) ) {
+				if (CommonUtil.isEmpty(newUserName) ) {
 					return;
 				}
 
-				if (CommonUtil.isEmpty(p) ) {
+				if (CommonUtil.isEmpty(newPassword) ) {
 					Toast.makeText(ChangeActivity.this, R.string.psw_is_empty, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
-				if (p.length() < 6) {
+				if (newPassword.length() < 6) {
 					Toast.makeText(ChangeActivity.this, R.string.psw_is_short, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				//不能纯数字或者纯英文字母
-				if(p.matches("[a-zA-Z]+") || p.matches("[0-9]+") ) {
+				if(newPassword.matches("[a-zA-Z]+") || newPassword.matches("[0-9]+") ) {
 					Toast.makeText(ChangeActivity.this, R.string.psw_is_simple, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				String regexName="[\\[\\]\\{\\}\\(\\)\\*@!\":;,\\.%#\\|\\?\\/_\\+-\\\\='~\\$^&<>a-zA-Z0-9_\u4e00-\u9fa5]*";
 
-				if (!sn.matches(regexName)) {
+				if (!newDeviceName.matches(regexName)) {
 					showToast(R.string.invalid_device_name);
 					return;
 				}
 
-				streamer.setDeviceName(sn);
-				streamer.setUserNameAndPwd(u, p);
+				streamer.setDeviceName(newDeviceName);
+				streamer.setUserNameAndPwd(newUserName, newPassword);
 
 				userInfo.edit().putBoolean("userPassChanged", true).commit();
 
 				Toast.makeText(ChangeActivity.this, R.string.change_successful, Toast.LENGTH_LONG).show();
-				LocalBroadcastManager.getInstance(ChangeActivity.this).sendBroadcast(new Intent("com.taltavik.android.intent.change_userinfo"));
+				LocalBroadcastManager.getInstance(ChangeActivity.this).sendBroadcast(new Intent(Constants.CHANGE_USERINFO_ACTION));
 				ChangeActivity.this.finish();
 
 			} else {

@@ -7,8 +7,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.Locale;
-
 public class DisclaimerActivity extends BaseActivity {
 
 	private WebView webView;
@@ -26,7 +24,6 @@ public class DisclaimerActivity extends BaseActivity {
 		title.setText(titulo);
 		opt.setVisibility(View.GONE);
 		this.setBackOnClick();
-		String language = Locale.getDefault().getLanguage();
 		webView = (WebView)findViewById(R.id.webview);
 		webView.loadUrl(url);
 	}

@@ -33,7 +33,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 
 	private Button back;
 	private String path;
-	private List<File> mp4ListPath = new ArrayList<>();
+	private List<File> mp4Files = new ArrayList<>();
 	private ListView listView;
 	private List<Mp4FileBean> fileBeans = new ArrayList<Mp4FileBean>();
 	private MyVideoListAdapter adapter;
@@ -45,7 +45,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 	private ListView listView_pic;
 	private List<String> captureList = new ArrayList<>();
 	private MyPicListAdapter myPicListAdapter;
-	private int dis;
+	private int indicatorOffset;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_local_video);
 		path = getIntent().getStringExtra("path");
 		// getData must run before setAdapter, because the adapters are built on the lists it
-		// fills. It also sets dis, which the tab clicks use.
+		// fills. It also sets indicatorOffset, which the tab clicks use.
 		getData();
 		initView();
 		setAdapter();
@@ -77,33 +77,33 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 	private void getData() {
 		// Indicator travel distance, 96dp converted to pixels. For example, at density 2.0 this
 		// gives 192px.
-		dis = CommonUtil.dip2px(this, 96);
-		File file = new File(path);
-		File[] list = file.listFiles();
-		for (int i = 0; list != null && i < list.length; i++) {
-			File file2 = list[i];
-			String name = file2.getName();
+		indicatorOffset = CommonUtil.dip2px(this, 96);
+		File dir = new File(path);
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			File file = files[i];
+			String name = file.getName();
 
 			// The checks run in order: a name containing ".mp4" is a video even if it also
 			// contains "capture". Any other file is kept as a thumbnail.
 			if (name.contains(".mp4")) {
-				mp4ListPath.add(file2);
+				mp4Files.add(file);
 			} else if (name.contains("capture")) {
-				captureList.add(file2.getAbsolutePath());
+				captureList.add(file.getAbsolutePath());
 			} else {
 				// Drops the last four characters, so "rec_01.jpg" becomes "rec_01", which matches
 				// the key of "rec_01.mp4".
 				String key = name.substring(0, name.length() - 4);
-				imageMap.put(key, file2.getAbsolutePath());
+				imageMap.put(key, file.getAbsolutePath());
 			}
 		}
 		// Pairing happens only after every file is read, so a thumbnail listed after its video
 		// still matches. A video without one keeps a null icon path.
-		for (int i = 0; i < mp4ListPath.size(); i++) {
+		for (int i = 0; i < mp4Files.size(); i++) {
 			Mp4FileBean bean = new Mp4FileBean();
-			File file2 = mp4ListPath.get(i);
-			bean.setFile(file2);
-			String name = file2.getName();
+			File file = mp4Files.get(i);
+			bean.setFile(file);
+			String name = file.getName();
 			String key = name.substring(0, name.length() - 4);
 			if (imageMap.containsKey(key)) {
 				bean.setIconPath(imageMap.get(key));
@@ -145,7 +145,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 			// The guard keeps a repeat tap from replaying the animation from the wrong start
 			// offset.
 			if (currentIndex != 0) {
-				moveIndicator(dis, 0);
+				moveIndicator(indicatorOffset, 0);
 				currentIndex = 0;
 				listView.setVisibility(View.VISIBLE);
 				listView_pic.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tv_pic:
 			if (currentIndex != 1) {
-				moveIndicator(0, dis);
+				moveIndicator(0, indicatorOffset);
 				currentIndex = 1;
 				listView.setVisibility(View.GONE);
 				listView_pic.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * The offsets are relative to the layout position, so only 0 and dis are used. fillAfter holds
-	 * the indicator at the end offset.
+	 * The offsets are relative to the layout position, so only 0 and indicatorOffset are used.
+	 * fillAfter holds the indicator at the end offset.
 	 */
 	private void moveIndicator(int from, int to) {
 		TranslateAnimation animation = new TranslateAnimation(from, to, 0, 0);
@@ -192,10 +192,10 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 
 			Uri uri = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				String authority = getApplicationContext().getPackageName();
+				String packageName = getApplicationContext().getPackageName();
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				File file = new File(absolutePath);
-				uri = FileProvider.getUriForFile(this, authority + ".fileprovider", file);
+				uri = FileProvider.getUriForFile(this, packageName + ".fileprovider", file);
 			} else {
 				uri = Uri.parse("file:///" + absolutePath);
 			}

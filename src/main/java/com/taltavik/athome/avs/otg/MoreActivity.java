@@ -14,12 +14,12 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltavik.athome.avs.otg.common.Constants;
 import com.taltavik.athome.avs.otg.utils.AppUtil;
 import com.taltavik.athome.avs.otg.utils.FileUtils;
 import com.taltavik.athome.avs.otg.utils.PrefUtils;
@@ -60,15 +60,15 @@ public class MoreActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		setContentView(R.layout.athome_camera_about_us_page);
 
 		userInfo = getSharedPreferences("athome_avs", Context.MODE_PRIVATE);
-		mianzeView = (View) findViewById(R.id.mianze_view);
+		mianzeView = findViewById(R.id.mianze_view);
 		user_agreement = (RelativeLayout) findViewById(R.id.user_agreement);
-		aboutus_view = (View) findViewById(R.id.aboutus_view);
-		cp_view = (View) findViewById(R.id.cp_view);
-		help_view = (View) findViewById(R.id.help_view);
-		video_intro_view = (View) findViewById(R.id.video_intro_view);
-		rate_view = (View) findViewById(R.id.rate_view);
-		config_view = (View) findViewById(R.id.config_view);
-		send_view = (View) findViewById(R.id.send_view);
+		aboutus_view = findViewById(R.id.aboutus_view);
+		cp_view = findViewById(R.id.cp_view);
+		help_view = findViewById(R.id.help_view);
+		video_intro_view = findViewById(R.id.video_intro_view);
+		rate_view = findViewById(R.id.rate_view);
+		config_view = findViewById(R.id.config_view);
+		send_view = findViewById(R.id.send_view);
 		boot_text = (TextView) findViewById(R.id.boot_text);
 
 		pdlg = new ProgressDialog(this);
@@ -100,9 +100,9 @@ public class MoreActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		config_view.setOnClickListener(this);
 		send_view.setOnClickListener(this);
 
-		((Button) findViewById(R.id.opt)).setVisibility(View.GONE);
+		findViewById(R.id.opt).setVisibility(View.GONE);
 
-		((Button) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -162,8 +162,8 @@ public class MoreActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			}
 			break;
 		case R.id.aboutus_view:
-			Intent itntent = new Intent(MoreActivity.this, AboutActivity.class);
-			startActivity(itntent);
+			Intent aboutIntent = new Intent(MoreActivity.this, AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		case R.id.help_view:
 			Intent intent = new Intent(this, HelpActivity.class);
@@ -174,16 +174,16 @@ public class MoreActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			startActivity(changePsdIntent);
 			break;
 		case R.id.mianze_view:
-			Intent mzintent = new Intent(MoreActivity.this, DisclaimerActivity.class);
-			mzintent.putExtra("url", "http://update.vendor.example/docs/usb-camera-livestream-privacy-policy-en.html");
-			mzintent.putExtra("title", getResources().getString(R.string.login_user_privacy));
-			startActivity(mzintent);
+			Intent privacyIntent = new Intent(MoreActivity.this, DisclaimerActivity.class);
+			privacyIntent.putExtra("url", "http://update.vendor.example/docs/usb-camera-livestream-privacy-policy-en.html");
+			privacyIntent.putExtra("title", getResources().getString(R.string.login_user_privacy));
+			startActivity(privacyIntent);
 			break;
 		case R.id.user_agreement:
-			Intent uaintent = new Intent(MoreActivity.this, DisclaimerActivity.class);
-			uaintent.putExtra("url", "http://update.vendor.example/docs/usb-camera-livestream-useragreement-en.html");
-			uaintent.putExtra("title", getResources().getString(R.string.login_user_privacy_user));
-			startActivity(uaintent);
+			Intent agreementIntent = new Intent(MoreActivity.this, DisclaimerActivity.class);
+			agreementIntent.putExtra("url", "http://update.vendor.example/docs/usb-camera-livestream-useragreement-en.html");
+			agreementIntent.putExtra("title", getResources().getString(R.string.login_user_privacy_user));
+			startActivity(agreementIntent);
 			break;
 		case R.id.send_view:
 			pdlg.show();
@@ -286,7 +286,7 @@ public class MoreActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		builder.setPositiveButton(R.string.rebootNow, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				sendBroadcast(new Intent("com.taltavik.android.intent.exit"));
+				sendBroadcast(new Intent(Constants.EXIT_AVS_ACTION));
 				finish();
 			}
 		});

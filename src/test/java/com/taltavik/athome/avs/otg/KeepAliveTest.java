@@ -87,7 +87,7 @@ public class KeepAliveTest {
         AppHost.pump(100);
         assertEquals(LoadingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        Thread watcher = ReflectionHelpers.getField(daemon.get(), "testThread");
+        Thread watcher = ReflectionHelpers.getField(daemon.get(), "watchThread");
         daemon.destroy();
         watcher.join(2000);
         assertFalse(watcher.isAlive());

@@ -100,15 +100,15 @@ public class MyPicListAdapter extends BaseAdapter {
 					CommonUtil.sendFileByOtherApp(mContext,picPath);
 				}
 			});
-			String temp = file.getName();
+			String fileName = file.getName();
 			// Drops the last four characters, the extension: "20170102030405.jpg" becomes
 			// "20170102030405". A name shorter than four characters throws, and the catch below
 			// handles it.
-			String datestr=temp.substring(0, temp.length() - 4);
-			String rultStr = DateUtil.dateString2dateString(datestr, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
-			holder.videolist_cell_date.setText(rultStr);
-			Bitmap bit= BitmapFactory.decodeFile(picPath);
-			holder.iv_capture.setImageBitmap(bit);
+			String datestr=fileName.substring(0, fileName.length() - 4);
+			String dateText = DateUtil.dateString2dateString(datestr, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
+			holder.videolist_cell_date.setText(dateText);
+			Bitmap bitmap= BitmapFactory.decodeFile(picPath);
+			holder.iv_capture.setImageBitmap(bitmap);
 			FileInputStream in = new FileInputStream(file);
 			// The byte count is read through available(). For example, 1572864 bytes is shown as
 			// "1.50M".

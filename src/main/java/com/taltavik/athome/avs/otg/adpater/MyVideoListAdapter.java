@@ -113,12 +113,12 @@ public class MyVideoListAdapter extends BaseAdapter {
 			FileInputStream in = new FileInputStream(file);
 			long sizeByte= in.available();
 			in.close();
-			String temp = file.getName();
+			String fileName = file.getName();
 			// The same rule as the picture list: a four-character extension is removed, leaving a
 			// yyyyMMddHHmmss stamp.
-			String datestr=temp.substring(0, temp.length() - 4);
-			String rultStr = DateUtil.dateString2dateString(datestr, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
-			holder.videolist_cell_date.setText(rultStr);
+			String datestr=fileName.substring(0, fileName.length() - 4);
+			String dateText = DateUtil.dateString2dateString(datestr, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
+			holder.videolist_cell_date.setText(dateText);
 			holder.videolist_cell_video_size.setText(df.format(sizeByte/(1024*1024.0))+"M");
 			// Prepares the video every time the row is bound, so scrolling reopens files.
 			String duration=getFileDuration(file.getAbsolutePath());
@@ -158,16 +158,16 @@ public class MyVideoListAdapter extends BaseAdapter {
 	/**
 	 * 把一个millisecond数转换成xx小时xx分钟xx秒
 	 */
-	private String getDuration(String s) {
+	private String getDuration(String millis) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			// Integer division drops partial seconds: 3725400 ms gives 3725 s, that is 1 h 2 min 5
 			// s.
-			int second = Integer.parseInt(s) / 1000;
+			int totalSeconds = Integer.parseInt(millis) / 1000;
 
-			int hour = second / 3600;
-			int minute = second / 60 - hour * 60;
-			int sec = second - minute * 60 - hour * 3600;
+			int hour = totalSeconds / 3600;
+			int minute = totalSeconds / 60 - hour * 60;
+			int sec = totalSeconds - minute * 60 - hour * 3600;
 
 			// Only the largest nonzero unit decides the pattern, so a clip under a minute shows
 			// seconds alone.

@@ -74,8 +74,8 @@ public class AppServiceTool {
     public static int getAvsPid(Context context) {
         String pidPath = getConfigPath(context) +File.separator +AVS_PID_FILE;
         File file = new File(pidPath);
-        // Stays 0 when the file is missing or too short; the shown caller treats only values above
-        // 0 as a pid.
+        // Stays 0 when the file is missing or too short; AvsDaemonService treats only values above 0
+        // as a pid.
         int pid = 0;
         try (DataInputStream dsr = new DataInputStream(new FileInputStream(file))) {
             pid = dsr.readInt();

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.taltavik.athome.avs.otg.R;
+import com.taltavik.athome.avs.otg.common.Constants;
 
 /**
  * Watchdog service running in the daemon process; restarts the main app
@@ -30,9 +31,9 @@ public class AvsDaemonService extends Service {
 	 */
 	private static final int KEEP_ALIVE_INTERVAL = 20 * 1000;
 	private Handler handler = new Handler(Looper.getMainLooper());
-	private Thread testThread = null;
+	private Thread watchThread = null;
 	private boolean isWorking = false;
-	private boolean register = false;
+	private boolean registered = false;
 	private MediaPlayer mediaPlayer = null;
 	
 	@Override
@@ -44,9 +45,9 @@ public class AvsDaemonService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.d(TAG,"onCreate:"+android.os.Process.myPid());
-		if (!register) {
-			IntentFilter filter = new IntentFilter("com.taltavik.android.intent.app_heartbeat");
-			filter.addAction("com.taltavik.athome.avs.otg.restart");
+		if (!registered) {
+			IntentFilter filter = new IntentFilter(Constants.APP_HEARTBEAT_ACTION);
+			filter.addAction(Constants.RESTART_APP);
 			// On API 33 and above, RECEIVER_NOT_EXPORTED limits the receiver to broadcasts sent
 			// from within this app.
 			if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -54,7 +55,7 @@ public class AvsDaemonService extends Service {
 			}else {
 				registerReceiver(receiver, filter);
 			}
-			register = true;
+			registered = true;
 		}
 		setup();
 	}
@@ -62,10 +63,10 @@ public class AvsDaemonService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
-			Notification.Builder localBuilder = new Notification.Builder(this);
-			localBuilder.setSmallIcon(R.mipmap.ic_launcher);
-			localBuilder.setContentTitle(getText(R.string.appName));
-			localBuilder.setWhen(System.currentTimeMillis());
+			Notification.Builder builder = new Notification.Builder(this);
+			builder.setSmallIcon(R.mipmap.ic_launcher);
+			builder.setContentTitle(getText(R.string.appName));
+			builder.setWhen(System.currentTimeMillis());
 			int pendingFlag = 0;
 			// From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is used from
 			// M on.
@@ -74,8 +75,7 @@ public class AvsDaemonService extends Service {
 			} else {
 				pendingFlag = PendingIntent.FLAG_UPDATE_CURRENT;
 			}
-			PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, new Intent(), pendingFlag);
-			localBuilder.setContentIntent(localPendingIntent);
+			builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), pendingFlag));
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				String CHANNEL_ID = "PROTECT_ID";
 				NotificationChannel notificationChannel = null;
@@ -86,22 +86,22 @@ public class AvsDaemonService extends Service {
 				notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
 				NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				manager.createNotificationChannel(notificationChannel);
-				localBuilder.setChannelId(CHANNEL_ID);
+				builder.setChannelId(CHANNEL_ID);
 			}
-			Notification localNotification = localBuilder.build();
+			Notification notification = builder.build();
 			// Needed because HeartbeatHandler starts this with startForegroundService on O and
 			// later; the id must be nonzero.
-			startForeground(11111, localNotification);
-			if (!register) {
+			startForeground(11111, notification);
+			if (!registered) {
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("com.taltavik.android.intent.app_heartbeat");
-				filter.addAction("com.taltavik.athome.avs.otg.restart");
+				filter.addAction(Constants.APP_HEARTBEAT_ACTION);
+				filter.addAction(Constants.RESTART_APP);
 				if (Build.VERSION.SDK_INT >= 33) {
 					registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 				} else {
 					registerReceiver(receiver, filter);
 				}
-				register = true;
+				registered = true;
 			}
 			setup();
 		}catch (Exception e) {
@@ -117,20 +117,20 @@ public class AvsDaemonService extends Service {
 		stopForeground(true);
 		// Marked stopped before the process is killed, so START_STICKY does not bring it back.
 		stopSelf();
-		if (register) {
+		if (registered) {
 			unregisterReceiver(receiver);
-			register = false;
+			registered = false;
 		}
 		// Waits up to 2 s for the watcher to leave its loop before the process is killed.
-		if (testThread != null) {
+		if (watchThread != null) {
 			isWorking = false;
-			testThread.interrupt();
+			watchThread.interrupt();
 			try {
-				testThread.join(2000);
+				watchThread.join(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			testThread = null;
+			watchThread = null;
 		}
 		android.os.Process.killProcess(pid);
 	}
@@ -143,15 +143,15 @@ public class AvsDaemonService extends Service {
 			mediaPlayer.stop();
 			mediaPlayer = null;
 		}
-		if (register) {
+		if (registered) {
 			unregisterReceiver(receiver);
-			register = false;
+			registered = false;
 		}
 		// Ends the watcher and drops a relaunch it has posted; onCreate starts both again.
 		isWorking = false;
-		if (testThread != null) {
-			testThread.interrupt();
-			testThread = null;
+		if (watchThread != null) {
+			watchThread.interrupt();
+			watchThread = null;
 		}
 		handler.removeCallbacksAndMessages(null);
 	}
@@ -159,7 +159,7 @@ public class AvsDaemonService extends Service {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.taltavik.android.intent.app_heartbeat".equals(intent.getAction())) {
+			if (Constants.APP_HEARTBEAT_ACTION.equals(intent.getAction())) {
 				if (intent != null) {
 					// Only an explicit stop=true ends the daemon; other heartbeats are ignored.
 					boolean stop = intent.getBooleanExtra("stop", false);
@@ -167,7 +167,7 @@ public class AvsDaemonService extends Service {
 						stopservice();
 					}
 				}
-			}else if ("com.taltavik.athome.avs.otg.restart".equals(intent.getAction())) {
+			}else if (Constants.RESTART_APP.equals(intent.getAction())) {
 				startAvsApp();
 			}
 		}
@@ -177,8 +177,8 @@ public class AvsDaemonService extends Service {
 		isWorking = true;
 		// setup runs from both onCreate and onStartCommand; this check keeps it to one watcher
 		// thread.
-		if (testThread == null) {
-			testThread = new Thread(new Runnable() {
+		if (watchThread == null) {
+			watchThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -209,7 +209,7 @@ public class AvsDaemonService extends Service {
 					}
 				}
 			});
-			testThread.start();
+			watchThread.start();
 			Log.d(TAG,"daemon thread start");
 		}
 	}

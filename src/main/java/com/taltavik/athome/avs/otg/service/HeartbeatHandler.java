@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import com.taltavik.athome.avs.otg.common.Constants;
+
 /**
  * Runs in the app process and restarts the daemon whenever its process is missing.
  */
@@ -19,7 +21,7 @@ public class HeartbeatHandler {
 	private Handler handler = new Handler();
 	private Context context = null;
 	private boolean isWorking = false;
-	private Thread testThread = null;
+	private Thread heartbeatThread = null;
 
 	public HeartbeatHandler(Context context) {
 		this.context = context;
@@ -27,8 +29,8 @@ public class HeartbeatHandler {
 
 	public void startHeartbeat() {
 		isWorking = true;
-		if (testThread == null) {
-			testThread = new Thread(new Runnable() {
+		if (heartbeatThread == null) {
+			heartbeatThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -65,7 +67,7 @@ public class HeartbeatHandler {
 				}
 			});
 			try {
-				testThread.start();
+				heartbeatThread.start();
 				Log.d(TAG, "heartbeat thread start");
 			} catch (Exception e) {
 			}
@@ -73,19 +75,19 @@ public class HeartbeatHandler {
 	}
 
 	public void stopHeartbeat() {
-		if (testThread != null) {
+		if (heartbeatThread != null) {
 			isWorking = false;
-			testThread.interrupt();
+			heartbeatThread.interrupt();
 			try {
-				testThread.join(2000);
+				heartbeatThread.join(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			testThread = null;
+			heartbeatThread = null;
 		}
 		// Sent only after the loop has stopped, so this side does not restart the daemon once it
 		// quits.
-		Intent intent = new Intent("com.taltavik.android.intent.app_heartbeat");
+		Intent intent = new Intent(Constants.APP_HEARTBEAT_ACTION);
 		intent.putExtra("stop", true);
 		context.sendBroadcast(intent);
 	}

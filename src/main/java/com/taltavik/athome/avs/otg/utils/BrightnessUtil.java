@@ -28,7 +28,7 @@ public class BrightnessUtil {
         try {
             screenMode = Settings.System.getInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return screenMode;
     }
@@ -36,13 +36,13 @@ public class BrightnessUtil {
     /**
      * 设置模式
      */
-    public void setScreenMode(int paramInt) {
+    public void setScreenMode(int mode) {
         try {
             // Writing system settings needs the WRITE_SETTINGS grant. Failures are only printed.
             Settings.System.putInt(context.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -55,7 +55,7 @@ public class BrightnessUtil {
         try {
             screenBrightness = Settings.System.getInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return screenBrightness;
@@ -64,12 +64,12 @@ public class BrightnessUtil {
     /**
      * 保存亮度
      */
-    public void setScreenBrightness(int paramInt) {
+    public void setScreenBrightness(int brightness) {
         try {
             Settings.System.putInt(context.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS, paramInt);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+                    Settings.System.SCREEN_BRIGHTNESS, brightness);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -81,8 +81,7 @@ public class BrightnessUtil {
         WindowManager.LayoutParams lp = window.getAttributes();
         // Maps 0–255 onto the window's 0.0–1.0 range, e.g. 128 gives about 0.502. This affects
         // only this window, not the system setting.
-        float f = brightness / 255.0F;
-        lp.screenBrightness = f;
+        lp.screenBrightness = brightness / 255.0F;
         window.setAttributes(lp);
     }
 
@@ -94,7 +93,6 @@ public class BrightnessUtil {
         WindowManager.LayoutParams lp = window.getAttributes();
         // With no window override the stored value is -1, so this returns -255. The cast truncates
         // toward zero.
-        float f = lp.screenBrightness * 255.0F;
-        return (int) f;
+        return (int) (lp.screenBrightness * 255.0F);
     }
 }

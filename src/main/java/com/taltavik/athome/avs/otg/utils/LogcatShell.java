@@ -15,7 +15,7 @@ public class LogcatShell {
      * earlier contents. If the log directory does not exist, createNewFile throws, logcat is
      * stopped and the thread ends without writing.
      */
-    public static void writeLog(final Context mContext)
+    public static void writeLog(final Context context)
     {
         new Thread(new Runnable() {
             @Override
@@ -25,7 +25,7 @@ public class LogcatShell {
                     process= Runtime.getRuntime().exec("logcat -v time");
                     InputStream inputStream = process.getInputStream();
 
-                    File file = new File(mContext.getExternalFilesDir("") + File.separator+"AVS_com.taltavik.athome.avs.otg/log" + File.separator + "logcat.log");
+                    File file = new File(context.getExternalFilesDir("") + File.separator+"AVS_com.taltavik.athome.avs.otg/log" + File.separator + "logcat.log");
                     if (!file.exists()){
                         file.createNewFile();
                     }

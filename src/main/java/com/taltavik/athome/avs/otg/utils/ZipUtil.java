@@ -23,25 +23,25 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtil {
     Activity context;
     Map<String,String> filePath=new HashMap<>();
-    String logUrl;//要压缩的文件所在目录
+    String logDir;//要压缩的文件所在目录
     Handler handler;
     private static ZipUtil instance;
 
     boolean isEmpty;
 
-    private ZipUtil(Activity context, String url, Handler handler){
+    private ZipUtil(Activity context, String dir, Handler handler){
         this.context=context;
-        logUrl=url;
+        logDir=dir;
         this.handler=handler;
     }
 
     /**
      * Only the first call creates the instance. Later calls hand it their activity and handler;
-     * their url is ignored.
+     * their dir is ignored.
      */
-    public static ZipUtil getInstance(Activity context,String url, Handler handler){
+    public static ZipUtil getInstance(Activity context,String dir, Handler handler){
         if(instance==null){
-            instance=new ZipUtil(context,url,handler);
+            instance=new ZipUtil(context,dir,handler);
         }
         instance.context=context;
         instance.handler=handler;
@@ -54,7 +54,7 @@ public class ZipUtil {
      */
     public void addZipFile(String path){
         File f=new File(path);
-        // Keyed by bare file name. Only entries under logUrl/log whose name was registered get
+        // Keyed by bare file name. Only entries under logDir/log whose name was registered get
         // zipped, and two paths with the same name count once.
         filePath.put(f.getName(),f.getName());
         Log.i("ZipUtil","path:"+filePath.get(f.getName()));
@@ -63,13 +63,13 @@ public class ZipUtil {
 
     /**
      * 压缩文件
-     * 将 logUrl/log 目录压缩为 logUrl/log.zip
+     * 将 logDir/log 目录压缩为 logDir/log.zip
      */
     public void zip() throws IOException{
 
         // Replaces any earlier log.zip. Entries are stored under "log/".
-        File zipFile = new File(logUrl+"/log.zip");
-        File inputFile = new File(logUrl+"/log");
+        File zipFile = new File(logDir+"/log.zip");
+        File inputFile = new File(logDir+"/log");
         isEmpty=false;
 
         ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
@@ -140,14 +140,14 @@ public class ZipUtil {
             email.putExtra(android.content.Intent.EXTRA_SUBJECT, "avslog");
             // 注意这里面的路径发生改变，必须配置FileProvider才可以打开数据
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                File fileForM = new File(logUrl + "/log.zip");
+                File zipFile = new File(logDir + "/log.zip");
                 Uri contentUri = FileProvider.getUriForFile(
                         context,
                         appName + ".fileprovider",
-                        fileForM);
+                        zipFile);
                 email.putExtra(Intent.EXTRA_STREAM, contentUri);
             } else {
-                email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + logUrl + "/log.zip"));
+                email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + logDir + "/log.zip"));
             }
             email.setType("application/x-zip-compressed");
             context.startActivity(Intent.createChooser(email, context.getResources().getString(R.string.select_email_app)));

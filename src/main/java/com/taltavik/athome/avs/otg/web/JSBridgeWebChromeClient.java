@@ -36,12 +36,11 @@ public class JSBridgeWebChromeClient extends WebChromeClient {
                     String msg=message.replace("http://jsbridge/","");
                     // Limit 2 splits only at the first '?', so a '?' inside the JSON stays in the
                     // JSON.
-                    String[] temp=msg.split("[?]", 2) ;
-                    String[] arrays=temp[0].split(":");
-                    String[] arrays2=arrays[1].split("/");
-                    String type=arrays[0];
+                    String[] pathAndJson=msg.split("[?]", 2) ;
+                    String[] typeAndCall=pathAndJson[0].split(":");
+                    String[] uuidAndMethod=typeAndCall[1].split("/");
                     // The method name is the segment after '/' and the uuid the one before it.
-                    execute(arrays2[1],arrays2[0],temp[1]);
+                    execute(uuidAndMethod[1],uuidAndMethod[0],pathAndJson[1]);
                     result.confirm("result");
                 }catch (Exception e){
                     e.printStackTrace();
