@@ -54,20 +54,19 @@ public class HttpApi {
 		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		try {
-			String response = client.execute(get, responseHandler);
-			return response;
+			return client.execute(get, responseHandler);
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
 	}
 	
-	protected String sendhttpGetAndEncrypt(String strURL) throws Exception { 
+	protected String sendHttpGetAndDecrypt(String strURL) throws Exception { 
 		Blowfish bf = new Blowfish(); 
 		bf.setKey("BLOWFISH_KEY_PLACEHOLDER"); 
-		byte[] data = httpGet(strURL); 
-		byte[] data2 = new byte[data.length]; 
-		bf.decrypt(data, 0, data2, 0, data.length); 
-		return new String(data2, "utf-8"); 
+		byte[] encrypted = httpGet(strURL); 
+		byte[] decrypted = new byte[encrypted.length]; 
+		bf.decrypt(encrypted, 0, decrypted, 0, encrypted.length); 
+		return new String(decrypted, "utf-8"); 
 	} 
 	
 	protected String sendhttpAndEncrypt(String content, String strURL) throws Exception { 
@@ -79,20 +78,20 @@ public class HttpApi {
 		Blowfish bf = new Blowfish(); 
 		bf.setKey("BLOWFISH_KEY_PLACEHOLDER"); 
 		int len = content.getBytes("utf-8").length; 
-		int descLen = len; 
+		int paddedLen = len; 
 		if ((len % 8) != 0) { 
-			descLen = (len + 7) / 8 * 8; 
-			for (int i = len; i < descLen; i++) { 
+			paddedLen = (len + 7) / 8 * 8; 
+			for (int i = len; i < paddedLen; i++) { 
 				content +=" "; // padd blank 
 				} 
 			} 
-		byte[] data1 = content.getBytes("utf-8"); 
-		byte[] data2 = new byte[descLen]; 
-		bf.encrypt(data1, 0, data2, 0, descLen); 
-		byte[] data = httpPost(strURL, data2, descLen); 
-		byte[] data3 = new byte[data.length]; 
-		bf.decrypt(data, 0, data3, 0, data.length); 
-		return new String(data3, "utf-8"); 
+		byte[] plain = content.getBytes("utf-8"); 
+		byte[] encryptedRequest = new byte[paddedLen]; 
+		bf.encrypt(plain, 0, encryptedRequest, 0, paddedLen); 
+		byte[] encryptedResponse = httpPost(strURL, encryptedRequest, paddedLen); 
+		byte[] decryptedResponse = new byte[encryptedResponse.length]; 
+		bf.decrypt(encryptedResponse, 0, decryptedResponse, 0, encryptedResponse.length); 
+		return new String(decryptedResponse, "utf-8"); 
 		
 		
 	}
@@ -186,7 +185,7 @@ public class HttpApi {
 		try {
 			if (GET_METHOD.equals(req.requestMethod()))
 			{
-				String response = sendhttpGetAndEncrypt(req.requestUrl());
+				String response = sendHttpGetAndDecrypt(req.requestUrl());
 				return responseClazz.newInstance().deSerialize(response, responseClazz);
 			} else if (POST_METHOD.equals(req.requestMethod())) {
 				String res = sendhttpAndEncrypt(req.requestBody(), req.requestUrl());
@@ -218,10 +217,9 @@ public class HttpApi {
 		return null;
 	}
 	
-	protected String doRequest2(String context,String url){
+	protected String doRequest2(String content,String url){
 		try {
-			String res = sendhttpAndEncrypt(context, url);
-			return res;
+			return sendhttpAndEncrypt(content, url);
 		} catch (Exception e) {
 			return null;
 		}

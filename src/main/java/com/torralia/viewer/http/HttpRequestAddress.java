@@ -41,8 +41,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String recentCloudVideoListQueryUrl(String cid)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/preview", cid);
-		return urlPath;
+		return MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/preview", cid);
 	}
 	
 	/**
@@ -51,8 +50,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String getCidUsedSpaceUrl(String cid, String hash)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/querySpace?hash={1}", cid, hash);
-		return urlPath;
+		return MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/querySpace?hash={1}", cid, hash);
 	}
 	
 	/**
@@ -64,8 +62,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String queryMonthVideoStatisticUrl(String cid, String hash, String month)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/queryExists?hash={1}&month={2}", cid, hash, month);
-		return urlPath;
+		return MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/queryExists?hash={1}&month={2}", cid, hash, month);
 	}
 	
 	/**
@@ -74,8 +71,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String getOneDayVideoListUrl(String cid)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/queryList", cid);
-		return urlPath;
+		return MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION + "/{0}/queryList", cid);
 	}
 	
 	/**
@@ -84,8 +80,7 @@ public final class HttpRequestAddress {		//申请各种请求地址
 	 */
 	public String queryEventPicUrl(String cid, String hash,String eid)
 	{
-		String urlPath = MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION +"/{0}/queryEventPic?hash={1}&eid={2}", cid, hash,eid);
-		return urlPath;
+		return MessageFormat.format(AWS_ROOT_URL + "/query/" + AWS_VERSION +"/{0}/queryEventPic?hash={1}&eid={2}", cid, hash,eid);
 	}
 	
 

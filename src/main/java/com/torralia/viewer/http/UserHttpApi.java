@@ -95,11 +95,11 @@ public class UserHttpApi  extends HttpApi {
 		return doRequest(content_retrieve.toString(), "retrieve");
 	}
 	public String synccid(String sessionid,String updatetime) throws Exception{
-		StringBuilder content_addcid=new StringBuilder();
-		content_addcid=content_addcid.append("{\"sessionid\":\"").append(sessionid).append("\",");
-		content_addcid=content_addcid.append("\"ts\":\"").append(updatetime).append("\"}");
+		StringBuilder content_synccid=new StringBuilder();
+		content_synccid=content_synccid.append("{\"sessionid\":\"").append(sessionid).append("\",");
+		content_synccid=content_synccid.append("\"ts\":\"").append(updatetime).append("\"}");
 		Log.i("DevSync","synccid ts:"+updatetime);
-		return doRequest(content_addcid.toString(),"synccid");
+		return doRequest(content_synccid.toString(),"synccid");
 	}
 	public String addCid(String sessionid,String cid,String cuser,String cpasswd) throws Exception{
 		StringBuilder content_addcid=new StringBuilder();
@@ -112,12 +112,12 @@ public class UserHttpApi  extends HttpApi {
 	}
 	
         public String cid_update(String sessionId,String cid,String cuser,String cpasswd) throws Exception{
-		StringBuilder content_addcid=new StringBuilder();
-		content_addcid=content_addcid.append("{\"sessionid\":\"").append(sessionId).append("\",");
-		content_addcid=content_addcid.append("\"cid\":\"").append(cid).append("\",");
-		content_addcid=content_addcid.append("\"cuser\":").append(JSONObject.quote(cuser)).append(",");
-		content_addcid=content_addcid.append("\"cpasswd\":").append(JSONObject.quote(cpasswd)).append("}");
-		return doRequest(content_addcid.toString(),"updatecid");
+		StringBuilder content_updatecid=new StringBuilder();
+		content_updatecid=content_updatecid.append("{\"sessionid\":\"").append(sessionId).append("\",");
+		content_updatecid=content_updatecid.append("\"cid\":\"").append(cid).append("\",");
+		content_updatecid=content_updatecid.append("\"cuser\":").append(JSONObject.quote(cuser)).append(",");
+		content_updatecid=content_updatecid.append("\"cpasswd\":").append(JSONObject.quote(cpasswd)).append("}");
+		return doRequest(content_updatecid.toString(),"updatecid");
 	}	
 	
 	public String delCid(String cid,String sessionid) throws Exception{
@@ -128,10 +128,10 @@ public class UserHttpApi  extends HttpApi {
 		return doRequest(content_delcid.toString(), "cid_del");
 	}
 	
-	public String checkProVersion(String account) throws Exception
+	public String checkProVersion(String sessionid) throws Exception
 	{
 		StringBuilder content_checkPro=new StringBuilder();
-		content_checkPro=content_checkPro.append("{\"sessionid\":\"").append(account).append("\"}");
+		content_checkPro=content_checkPro.append("{\"sessionid\":\"").append(sessionid).append("\"}");
 		return doRequest(content_checkPro.toString(), "isprouser");
 	}
 	

@@ -311,16 +311,16 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
         }
     };
 
-    private void showWaitDialog(int Res) {
+    private void showWaitDialog(int resId) {
         dismissDialog();
         if (mWaitingDialog == null) {
             mWaitingDialog = new ProgressDialog(this);
-            mWaitingDialog.setMessage(getString(Res));
+            mWaitingDialog.setMessage(getString(resId));
             mWaitingDialog.setIndeterminate(true);
             mWaitingDialog.setCancelable(false);
             mWaitingDialog.setCanceledOnTouchOutside(false);
         }
-        mWaitingDialog.setMessage(getString(Res));
+        mWaitingDialog.setMessage(getString(resId));
         mWaitingDialog.show();
     }
 

@@ -23,6 +23,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.taltavik.athome.avs.otg.common.Constants;
 import com.taltavik.athome.avs.otg.common.ForceUpdateTask;
 import com.taltavik.athome.avs.otg.common.UpdateUtils;
 import com.taltavik.athome.avs.otg.utils.CommonUtil;
@@ -175,7 +176,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				mVersionUpgradeInfo = parseCheckVersionJson(responseBody);
 				String code = mVersionUpgradeInfo.getCode();
 				if (mVersionUpgradeInfo != null && !TextUtils.isEmpty(code)) {
-					if ("1001".equals(code) || "1010".equals(code)) {
+					if (Constants.VERSION_CHECK_UPGRADE_YES.equals(code) || Constants.VERSION_CHECK_UPGRADE_MUST.equals(code)) {
 						mHttpClient.get(mVersionUpgradeInfo.getMsgurl(), asyncHttpGetMsgHandler);
 					}
 				}
@@ -185,7 +186,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			Log.w(TAG, "requestUpdateCheckVersion()------>onFailure()---->statusCode" + statusCode + "responseBody=" + responseBody);
-			upgradeVersionDelayOperation(1);
+			upgradeVersionDelayOperation(Constants.VERSION_UPGRADE_CHECK_AGAIN);
 		}
 
 	};
@@ -201,9 +202,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				if (mVersionUpgradeInfo != null) {
 					mVersionUpgradeInfo.setUpgradeMsg(responseString);
 					String code = mVersionUpgradeInfo.getCode();
-					if ("1001".equals(code)) {
+					if (Constants.VERSION_CHECK_UPGRADE_YES.equals(code)) {
 						showVersionUpgradeDialog(mVersionUpgradeInfo.getUpgradeMsg(), false);
-					} else if ("1010".equals(code)) {
+					} else if (Constants.VERSION_CHECK_UPGRADE_MUST.equals(code)) {
 						showVersionUpgradeDialog(getString(R.string.upgrade_force_content), true);
 					}
 				}
@@ -213,7 +214,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			Log.w(TAG, "requestUpdateCheckVersion()------>onFailure()---->statusCode" + statusCode + "responseBody=" + responseBody);
-			upgradeVersionDelayOperation(2);
+			upgradeVersionDelayOperation(Constants.VERSION_UPGRADE_INFO_AGAIN);
 		}
 
 	};
@@ -265,7 +266,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				}).setNegativeButton(getString(R.string.upgrade_later), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						upgradeVersionDelayOperation(3);
+						upgradeVersionDelayOperation(Constants.VERSION_UPGRADE_REMIND_AGAIN);
 					}
 				});
 			}
@@ -297,20 +298,20 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			if (intent == null) {
 				return;
 			}
-			int operationCode = intent.getIntExtra("VERSION_UPGRADE_AGAIN_OPERATION_CODE", -1);
+			int operationCode = intent.getIntExtra(Constants.VERSION_UPGRADE_AGAIN_OPERATION_CODE, -1);
 			Log.i(TAG, "versionUpgradeReceiver----->onReceive()-->operationCode=" + operationCode);
 			switch (operationCode) {
 				// 重新检查版本
-				case 1:
+				case Constants.VERSION_UPGRADE_CHECK_AGAIN:
 					requestUpdateCheckVersion(PrefUtils.getString(BaseActivity.this, "cid"));
 					break;
-				case 2:
+				case Constants.VERSION_UPGRADE_INFO_AGAIN:
 					if (mVersionUpgradeInfo != null) {
 						mHttpClient.get(mVersionUpgradeInfo.getMsgurl(), asyncHttpGetMsgHandler);
 					}
 					break;
 				// 再次显示升级提示
-				case 3:
+				case Constants.VERSION_UPGRADE_REMIND_AGAIN:
 					if (mVersionUpgradeInfo != null) {
 						showVersionUpgradeDialog(mVersionUpgradeInfo.getUpgradeMsg(), false);
 					}
@@ -321,9 +322,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	};
 
 	private void upgradeVersionDelayOperation(int operationCode) {
-		Intent intent = new Intent("com.taltavik.athome.avs.intent.action.VERSION_UPGRADE");
-		intent.putExtra("VERSION_UPGRADE_AGAIN_OPERATION_CODE", operationCode);
-		int delayTime = 4 * 60 * 60 * 1000;
+		Intent intent = new Intent(Constants.VERSION_UPGRADE_BROADCASTRECEIVER_ACTION);
+		intent.putExtra(Constants.VERSION_UPGRADE_AGAIN_OPERATION_CODE, operationCode);
+		int delayTime = Constants.VERSION_CHECK_UPGRADE_LATER;
 		PendingIntent pi;
 		if (Build.VERSION.SDK_INT >= 23) {
 			pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -341,7 +342,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == STARTINTENT_VERSION_UPGRADE_REQUESTCODE) {
 			//4小时后再次提示升级
-			upgradeVersionDelayOperation(3);
+			upgradeVersionDelayOperation(Constants.VERSION_UPGRADE_REMIND_AGAIN);
 		}
 	}
 

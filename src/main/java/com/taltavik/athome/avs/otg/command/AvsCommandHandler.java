@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.taltavik.athome.avs.otg.bean.cmdBean.CustomData;
+import com.taltavik.athome.avs.otg.common.CmdConstants;
 import com.taltavik.rvs.streamer.Command;
 import com.taltavik.rvs.streamer.Streamer;
 import com.taltavik.rvs.streamer.callback.CustomDataRecvCallback;
@@ -129,7 +130,7 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
      * @param requestId    请求的id
      * @param videoquality 视频质量
      */
-    public void getVideoQualityReq(long remoteCID, long requestId, int videoquality) {
+    public void getVideoQualityRsp(long remoteCID, long requestId, int videoquality) {
         try {
             // This sends the msgname getVideoQualityLevelRsp, with camera index 0 and status 0.
             String getqualitymessage = "{\"msgname\":\"getVideoQualityLevelRsp\",\"requestid\":"
@@ -148,7 +149,7 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
      * @param remoteCID 远端的 cid
      * @param requestId 请求的id
      */
-    public void setVideoQualityReq(long remoteCID, long requestId) {
+    public void setVideoQualityRsp(long remoteCID, long requestId) {
         try {
             // Status is always 0 here, so this reply cannot report a failure.
             String setqualitymessage = "{\"msgname\":\"setVideoQualityLevelRsp\",\"requestid\":"
@@ -249,12 +250,12 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
                                     int connection) {
         try {
             // tx, rx, nettype and connection are written as raw numbers, with no conversion.
-            String setpowersavemodemessage = "{\"msgname\":\"getAvsConnectionRsp\",\"requestid\":"
+            String connectionmessage = "{\"msgname\":\"getAvsConnectionRsp\",\"requestid\":"
                     + requestId + ",\"param\":{\"status\":0," + "\"tx\":" + tx + ","
                     + "\"rx\":" + rx + "," + "\"nettype\":" + nettype + ","
                     + "\"connection\":" + connection + "}}";
-            command.sendCustomData(remoteCID, setpowersavemodemessage.getBytes("utf-8"));
-            Log.e("", "getAvsConnectionRsp:" + setpowersavemodemessage);
+            command.sendCustomData(remoteCID, connectionmessage.getBytes("utf-8"));
+            Log.e("", "getAvsConnectionRsp:" + connectionmessage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,27 +297,27 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
                 msg.setData(bundle);
                 // The what codes 1001 to 1011 each match one msgname below. The receiving Handler
                 // must use the same numbers.
-                msg.what = 1001;
+                msg.what = CmdConstants.SET_FOCUS_REQ;
                 handler.sendMessage(msg);
             } else if (method.equals("getBatteryLevelReq")) {
 
                 // 电池
                 Message msg = Message.obtain();
                 msg.setData(bundle);
-                msg.what = 1002;
+                msg.what = CmdConstants.GET_BATTERYLEVEL_REQ;
                 handler.sendMessage(msg);
             } else if (method.equals("getCurResolutionReq")) {
 
                 // 获得分辨率
                 Message msg = Message.obtain();
-                msg.what = 1003;
+                msg.what = CmdConstants.GET_CURRESOLUTION_REQ;
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } else if (method.equals("setCurResolutionReq")) {
 
                 // 设置分辨率
                 Message msg = Message.obtain();
-                msg.what = 1004;
+                msg.what = CmdConstants.SET_CURRESOLUTION_REQ;
                 // Only the first list entry is used. A missing or empty list throws here, the
                 // message is dropped and no reply is sent.
                 msg.arg1 = customData.getParam().getCurresolutionset().get(0).getCurresolution();
@@ -326,14 +327,14 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
 
                 // 获得视频质量
                 Message msg = Message.obtain();
-                msg.what = 1005;
+                msg.what = CmdConstants.GET_VIDEOQUALITYLEVEL_REQ;
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } else if (method.equals("setVideoQualityLevelReq")) {
 
                 // 设置质量
                 Message msg = Message.obtain();
-                msg.what = 1006;
+                msg.what = CmdConstants.SET_VIDEOQUALITYLEVEL_REQ;
                 // The first entry's level travels in arg1; the other entries are not read.
                 msg.arg1 = customData.getParam().getVideoqualitylevelset().get(0).getVideoqualitylevel();
                 msg.setData(bundle);
@@ -342,14 +343,14 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
 
                 // 获取夜视模式
                 Message msg = Message.obtain();
-                msg.what = 1007;
+                msg.what = CmdConstants.GET_NIGHTVISIONCONFIG_REQ;
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } else if (method.equals("setNightVisionConfigReq")) {
 
                 // 设置夜视模式
                 Message msg = Message.obtain();
-                msg.what = 1008;
+                msg.what = CmdConstants.SET_NIGHTVISIONCONFIG_REQ;
                 // The first entry's setting travels in arg1; the same missing-list rule applies as
                 // for resolution.
                 msg.arg1 = customData.getParam().getNightvisionconfigset().get(0).getNightvisionconfig();
@@ -359,14 +360,14 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
 
                 // 获得省电模式
                 Message msg = Message.obtain();
-                msg.what = 1009;
+                msg.what = CmdConstants.GET_POWERSAVEMODE_REQ;
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } else if (method.equals("setPowerSaveModeReq")) {
 
                 // 设置省电模式
                 Message msg = Message.obtain();
-                msg.what = 1010;
+                msg.what = CmdConstants.SET_POWERSAVEMODE_REQ;
                 // Read straight from param, so a missing value arrives as 0.
                 msg.arg1 = customData.getParam().getPowersavemode();
                 msg.setData(bundle);
@@ -379,7 +380,7 @@ public class AvsCommandHandler implements CustomDataRecvCallback {
                 Bundle ab = new Bundle();
                 ab.putLong("remoteCID", remoteCID);
                 ab.putLong("requestid", customData.getRequestid());
-                msg.what = 1011;
+                msg.what = CmdConstants.GET_AVSCONNECTION_REQ;
                 msg.setData(ab);
                 handler.sendMessage(msg);
             }

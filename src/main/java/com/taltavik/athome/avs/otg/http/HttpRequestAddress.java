@@ -55,7 +55,7 @@ public final class HttpRequestAddress {
             return new StringBuilder(this.testPayUrl).append("suborder").toString();
         }
 
-        return new StringBuilder("https://pay.vendor.example/orders/transaction/prepay").toString();
+        return "https://pay.vendor.example/orders/transaction/prepay";
     }
 
 
@@ -68,7 +68,7 @@ public final class HttpRequestAddress {
             //测试模式
             return new StringBuilder(this.testPayUrl).append("paidorder").toString();
         }
-        return new StringBuilder("https://pay.vendor.example/pays/google/verify").toString();
+        return "https://pay.vendor.example/pays/google/verify";
     }
 
 

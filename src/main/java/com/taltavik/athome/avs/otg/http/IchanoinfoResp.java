@@ -31,7 +31,7 @@ public class IchanoinfoResp implements HttpResponse {
 
     @Override
     public <T extends HttpResponse> T deSerialize(String source, Class<T> clazz) {
-        return (T) JsonSerializer.deSerialize(preprocessJsonText(source), clazz);
+        return JsonSerializer.deSerialize(preprocessJsonText(source), clazz);
     }
 
 }

@@ -244,8 +244,8 @@ public class CloudBase implements CloudJsCallback {
 	}
 
 	@Override
-	public void onObtainAppStorePrice(String UUID, String jsonProductId) {
-		obtainpriceUUID = UUID;
+	public void onObtainAppStorePrice(String uuid, String jsonProductId) {
+		obtainpriceUUID = uuid;
 		loadingInfo(jsonProductId);
 	}
 
@@ -296,7 +296,7 @@ public class CloudBase implements CloudJsCallback {
 			public void run() {
 				dialogDismiss();
 				if (resId != 0) {
-					Toast.makeText(context, resId, (int) 0).show();
+					Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class CloudBase implements CloudJsCallback {
 			String offeToken = null;
 			List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
 			if (subscriptionOfferDetails!=null && subscriptionOfferDetails.size()>0){
-				ProductDetails.SubscriptionOfferDetails subscriptionOfferDetail = (ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0);
+				ProductDetails.SubscriptionOfferDetails subscriptionOfferDetail = productDetails.getSubscriptionOfferDetails().get(0);
 
 				offeToken = subscriptionOfferDetail.getOfferToken();
 			}else {
@@ -356,8 +356,7 @@ public class CloudBase implements CloudJsCallback {
 			int responseCode = billingResult.getResponseCode();
 			Log.i(TAG, "doPayforGoogle---responseCode: " + responseCode);
 		} else {
-			String failId = "skumap is empty";
-			Log.e(TAG, failId);
+			Log.e(TAG, "skumap is empty");
 
 		}
 	}
@@ -681,7 +680,6 @@ public class CloudBase implements CloudJsCallback {
 			return null;
 		}
 		try {
-			T deserProduct = null;
 			if ("POST".equals(req.requestMethod())) {
 				String message = null;
 				if (req.requestUrl().contains("pays/google/verify")) { // 注意：获取google订单的参数
@@ -692,8 +690,7 @@ public class CloudBase implements CloudJsCallback {
 					message = sendhttpAndEncrypt(req.requestBody(), req.requestUrl());
 				}
 				if (!TextUtils.isEmpty(message)) {
-					deserProduct = clazz.newInstance().deSerialize(message, clazz);
-					return deserProduct;
+					return clazz.newInstance().deSerialize(message, clazz);
 				}
 			}
 		} catch (Exception e) {
@@ -717,7 +714,7 @@ public class CloudBase implements CloudJsCallback {
 		rawlen = httpdata.length;
 		// 补空格使长度为8的倍数
 		if (rawlen % 8 != 0) {
-			enclen = (int) ((rawlen + 7) / 8) * 8;
+			enclen = (rawlen + 7) / 8 * 8;
 			int i = 0;
 			int blanklen = enclen - rawlen;
 			while (i < blanklen) {
