@@ -190,9 +190,9 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                         //如果是不同设备，则设置默认分辨率为VIDEO_480P
                         if (!TextUtils.isEmpty(preUsbInfo) && !curUsbInfo.equals(preUsbInfo)) {
                             Log.i(TAG, "handleMessage: VIDEO_480P");
-                            currentResolution = 2;
+                            currentResolution = Constants.VIDEO_480P;
                             setResolutionState(tv_480);
-                            mMediaSurfaceView.switchResolution(2);
+                            mMediaSurfaceView.switchResolution(Constants.VIDEO_480P);
                         }
                     }
                     break;
@@ -249,11 +249,11 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                     //更新获取，避免状态与获取不同
                     if (size != null) {
                         if (size[0] == 1920 || size[1] == 1080) {
-                            curResolution = 8;
+                            curResolution = Constants.RESOLUTION_FHD;
                         } else if (size[0] == 1280 || size[1] == 720) {
-                            curResolution = 4;
+                            curResolution = Constants.RESOLUTION_HD;
                         } else {
-                            curResolution = 1;
+                            curResolution = Constants.RESOLUTION_SD;
                         }
                     }
                     avsCommandHandler.getCurResolutionRsp(msg.getData().getLong("remoteCID"),
@@ -283,23 +283,23 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                                 msg.getData().getLong("requestid"), 20001);
                     } else {
                         int requestedResolution = msg.arg1;
-                        if (requestedResolution == Constants.RESOLUTION_SD && currentResolution != 2) {
-                            currentResolution = 2;
+                        if (requestedResolution == Constants.RESOLUTION_SD && currentResolution != Constants.VIDEO_480P) {
+                            currentResolution = Constants.VIDEO_480P;
                             mMediaSurfaceView.switchResolution(currentResolution);
                             ll_videoparam_set_container.setVisibility(View.GONE);
                             tv_480.setSelected(true);
                             tv_720.setSelected(false);
                             tv_1080.setSelected(false);
-                        } else if (requestedResolution == Constants.RESOLUTION_HD && currentResolution != 3) {
-                            currentResolution = 3;
+                        } else if (requestedResolution == Constants.RESOLUTION_HD && currentResolution != Constants.VIDEO_720P) {
+                            currentResolution = Constants.VIDEO_720P;
                             mMediaSurfaceView.switchResolution(currentResolution);
                             ll_videoparam_set_container.setVisibility(View.GONE);
                             tv_480.setSelected(false);
                             tv_720.setSelected(true);
                             tv_1080.setSelected(false);
-                        } else if (requestedResolution == Constants.RESOLUTION_FHD && currentResolution != 4) {
+                        } else if (requestedResolution == Constants.RESOLUTION_FHD && currentResolution != Constants.VIDEO_1080P) {
                             if (mMediaSurfaceView.support.contains("1920x1080")) {
-                                currentResolution = 4;
+                                currentResolution = Constants.VIDEO_1080P;
                                 mMediaSurfaceView.switchResolution(currentResolution);
                                 ll_videoparam_set_container.setVisibility(View.GONE);
                                 tv_480.setSelected(false);
@@ -398,7 +398,7 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
         registerBroadcast();
 
 
-        currentResolution = 2;
+        currentResolution = Constants.VIDEO_480P;
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "working");
         wakelock.acquire();
@@ -727,16 +727,16 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 }
                 break;
             case R.id.tv_480:
-                if (currentResolution != 2) {
-                    currentResolution = 2;
+                if (currentResolution != Constants.VIDEO_480P) {
+                    currentResolution = Constants.VIDEO_480P;
                     setResolutionState(tv_480);
                     mMediaSurfaceView.switchResolution(currentResolution);
                     ll_videoparam_set_container.setVisibility(View.GONE);
                 }
                 break;
             case R.id.tv_720:
-                if (currentResolution != 3) {
-                    currentResolution = 3;
+                if (currentResolution != Constants.VIDEO_720P) {
+                    currentResolution = Constants.VIDEO_720P;
                     setResolutionState(tv_720);
                     mMediaSurfaceView.switchResolution(currentResolution);
                     ll_videoparam_set_container.setVisibility(View.GONE);
@@ -744,10 +744,10 @@ public class AvsActivity extends BaseActivity implements View.OnClickListener, A
                 break;
             case R.id.tv_1080:
                 if (mMediaSurfaceView.support.contains("1920x1080")) {
-                    if (currentResolution != 4) {
-                        currentResolution = 4;
+                    if (currentResolution != Constants.VIDEO_1080P) {
+                        currentResolution = Constants.VIDEO_1080P;
                         setResolutionState(tv_1080);
-                        mMediaSurfaceView.switchResolution(4);
+                        mMediaSurfaceView.switchResolution(Constants.VIDEO_1080P);
                         ll_videoparam_set_container.setVisibility(View.GONE);
                     }
                 } else {
