@@ -311,19 +311,19 @@ public class CloudBase implements CloudJsCallback {
 			ProductDetails productDetails = productDetailsMap.get(productKey);
 
 
-			String offeToken = null;
+			String offerToken = null;
 			List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
 			if (subscriptionOfferDetails!=null && subscriptionOfferDetails.size()>0){
 				ProductDetails.SubscriptionOfferDetails subscriptionOfferDetail = productDetails.getSubscriptionOfferDetails().get(0);
 
-				offeToken = subscriptionOfferDetail.getOfferToken();
+				offerToken = subscriptionOfferDetail.getOfferToken();
 			}else {
-				offeToken = null;
+				offerToken = null;
 			}
 
 
 			BillingFlowParams.ProductDetailsParams productDetailsParams;
-			if (TextUtils.isEmpty(offeToken)){
+			if (TextUtils.isEmpty(offerToken)){
 				productDetailsParams =
 						BillingFlowParams.ProductDetailsParams.newBuilder()
 								.setProductDetails(productDetails)
@@ -334,7 +334,7 @@ public class CloudBase implements CloudJsCallback {
 				productDetailsParams =
 						BillingFlowParams.ProductDetailsParams.newBuilder()
 								.setProductDetails(productDetails)
-								.setOfferToken(offeToken)
+								.setOfferToken(offerToken)
 								.build();
 
 			}
@@ -497,7 +497,7 @@ public class CloudBase implements CloudJsCallback {
 				(billingResult, productDetailsList) -> {
 
 					int responseCode = billingResult.getResponseCode();
-					String skuDetailsToken = billingResult.getDebugMessage();
+					String debugMessage = billingResult.getDebugMessage();
 
 
 					switch (responseCode) {
@@ -505,12 +505,12 @@ public class CloudBase implements CloudJsCallback {
 							if (productDetailsList != null && !productDetailsList.isEmpty()) {
 								googlePayhandler.sendEmptyMessage(1);
 								isTimeout = false;
-								for (ProductDetails dtail : productDetailsList
+								for (ProductDetails details : productDetailsList
 								) {
-									String productId = dtail.getProductId();
+									String productId = details.getProductId();
 
 									if (!productDetailsMap.containsKey(productId)) {
-										productDetailsMap.put(productId, dtail);
+										productDetailsMap.put(productId, details);
 									}
 								}
 							}
@@ -524,7 +524,7 @@ public class CloudBase implements CloudJsCallback {
 						case BillingClient.BillingResponseCode.ERROR:
 
 						case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-							Log.i(TAG, "onSkuDetailsResponse: " + responseCode + " " + skuDetailsToken);
+							Log.i(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
 							break;
 						case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
 						case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
@@ -533,7 +533,7 @@ public class CloudBase implements CloudJsCallback {
 
 
 						default:
-							Log.e(TAG, "onSkuDetailsResponse: " + responseCode + " " + skuDetailsToken);
+							Log.e(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
 
 					}
 
